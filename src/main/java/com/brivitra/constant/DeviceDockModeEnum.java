@@ -1,0 +1,19 @@
+package com.brivitra.constant;
+
+public enum DeviceDockModeEnum {
+    ONENET_MQTT("中移物联Mqtt",(byte)1),
+    ALIYUN_MQTT("阿里云Mqtt",(byte) 2),
+    INTERFACE("直连",(byte) 3)
+    ;
+
+    /**
+     * This field holds the display label, which is separate from the constant's own name().
+     */
+    public final String name;
+    public final Byte value;
+
+     DeviceDockModeEnum(final String name, final Byte value) {
+        this.name = name;
+        this.value = value;
+    }
+}

@@ -1,0 +1,32 @@
+package com.brivitra.datacenter.dto;
+
+import lombok.Data;
+
+import java.util.List;
+
+/**
+ * 代理商佣金结算信息
+ */
+@Data
+public class AgentCommissionDTO {
+
+    /**
+     * 商户实收
+     */
+    private List<CommissionGroupDTO> realReceivedAmountGroup;
+
+    /**
+     * 商户实退
+     */
+    private List<CommissionGroupDTO> realRefundAmountGroup;
+
+    /**
+     * 商户佣金收益
+     */
+    private List<CommissionGroupDTO> commissionEarningsGroup;
+
+    /**
+     * 商户买断佣金分润
+     */
+    private List<CommissionGroupDTO> commissionDividedGroup;
+}
