@@ -19,7 +19,7 @@ import org.springframework.stereotype.Component;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.client.RestTemplate;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 @Component
 public class AiUtils {
@@ -45,9 +45,9 @@ public class AiUtils {
             byte[] streamByte = restTemplate
                     .getForObject(condition.getPreviewLink(), byte[].class);
 
-            BASE64Encoder encoder = new BASE64Encoder();
+            Base64.Encoder encoder = Base64.getMimeEncoder(76, new byte[]{'\n'});
             JSONObject json = new JSONObject();
-            json.put("image", "data:image/png;base64," + encoder.encode(streamByte));
+            json.put("image", "data:image/png;base64," + encoder.encodeToString(streamByte));
             json.put("imgType",condition.getType());
 
             String resultStr = requestUtils.doImageDiscern(host, json);
