@@ -17,9 +17,24 @@ public enum MageViewRangeEnum {
     COMPANY("公司", "21"),
     COMPANY_SUB("公司的下级", "22"),
     COMPANY_ALL("公司和公司的下级", "21:22");
+    ;
+
 
     public final String name;
     public final String value;
+
+    /**
+     * Matches the whole string exactly, so "12:11", an unknown code or null all give null.
+     */
+    public static MageViewRangeEnum get(final String value){
+        MageViewRangeEnum[] viewRangeEnums = MageViewRangeEnum.values();
+        for (MageViewRangeEnum viewRangeEnum : viewRangeEnums){
+            if (viewRangeEnum.value.equals(value)){
+                return viewRangeEnum;
+            }
+        }
+        return null;
+    }
 
     MageViewRangeEnum(final String name, final String value) {
         this.name = name;
