@@ -385,7 +385,7 @@ public class DataCenterServiceImpl implements DataCenterService {
             // All headers are set before the first flush. Once a page is flushed the response is
             // committed, and later header changes have no effect.
             response.setHeader("Content-Type", "application/force-download");
-            response.setHeader("Content-disposition", String.format("attachment; filename=\"%s\".csv", fileName));
+            response.setHeader("Content-disposition", String.format("attachment; filename=\"%s.csv\"", fileName));
             response.setContentType("application/csv;charset=utf-8");
             // These seven header titles match the seven fields setOrderPayDownload writes at the
             // start of each row. The titles added per level below must follow in the same order as
@@ -588,7 +588,7 @@ public class DataCenterServiceImpl implements DataCenterService {
             String fileName = "退款流水";
             fileName = URLEncoder.encode(fileName, "UTF-8");
             response.setHeader("Content-Type", "application/force-download");
-            response.setHeader("Content-disposition", String.format("attachment; filename=\"%s\".csv", fileName));
+            response.setHeader("Content-disposition", String.format("attachment; filename=\"%s.csv\"", fileName));
             response.setContentType("application/csv;charset=utf-8");
             // These seven header titles match the seven fields setOrderRefundDownload writes at
             // the start of each row.
