@@ -5,6 +5,7 @@ import java.io.UnsupportedEncodingException;
 import lombok.Data;
 import org.apache.rocketmq.client.consumer.DefaultMQPushConsumer;
 import org.apache.rocketmq.client.consumer.listener.ConsumeConcurrentlyStatus;
+import org.apache.rocketmq.client.consumer.listener.MessageListenerConcurrently;
 import org.apache.rocketmq.client.exception.MQClientException;
 import org.apache.rocketmq.common.message.MessageExt;
 import org.slf4j.Logger;
@@ -21,7 +22,7 @@ public abstract class NativeAbstractConsumer {
     public void init(){
         DefaultMQPushConsumer consumer = getConsumer();
         // Call init before start so the listener is registered when the consumer starts.
-        consumer.registerMessageListener((list, context) -> {
+        consumer.registerMessageListener((MessageListenerConcurrently) (list, context) -> {
             // If any message fails, the whole batch is redelivered, including messages already
             // consumed, so consume must tolerate repeats.
             try {
