@@ -35,13 +35,13 @@ import org.springframework.context.annotation.Import;
  * In each rocketmq.system mode, a message sent by the mode's producer beans reaches, through the
  * local broker, a test listener pair registered as the README says.
  */
-class MqConfigurationTest {
+public class MqConfigurationTest {
 
     /** The Jubeer mode of the ONS client and the SMS SDK: with @Import(Listeners.class), one context shared with the SMS test. */
-    static final String ONS = "rocketmq.system=Jubeer";
-    static final String SMS_SDK = "sms.system=Jubeer";
-    static final String ONS_GROUP = "rocketmq.test.groupId=${rocketmq.qrcode.batch.groupId}_TEST_ONS";
-    static final String ONS_TAG = "rocketmq.test.tag=TAG_TEST_ONS";
+    public static final String ONS = "rocketmq.system=Jubeer";
+    public static final String SMS_SDK = "sms.system=Jubeer";
+    public static final String ONS_GROUP = "rocketmq.test.groupId=${rocketmq.qrcode.batch.groupId}_TEST_ONS";
+    public static final String ONS_TAG = "rocketmq.test.tag=TAG_TEST_ONS";
 
     static final String[] PRODUCERS = {"qrcodeBatchProducer", "merchantCreateToUnipayProducer",
             "transactionProducer", "callbackProducer", "getBillTaskProducer"};
@@ -93,7 +93,7 @@ class MqConfigurationTest {
 
     @TestConfiguration
     @Import({NativeListener.class, OnsListener.class})
-    static class Listeners {
+    public static class Listeners {
         @Bean
         DefaultMQPushConsumer testConsumer(MqConfiguration mq, OnsListener listener) throws MQClientException {
             return mq.consumer("rocketmq.test.groupId", "rocketmq.simple.topic", "rocketmq.test.tag", listener);

@@ -113,8 +113,8 @@ public class SequenceGenerator {
    */
   private String createSequenceNumber(
       String headString, Integer number, Integer lastLength, String redisKey, Integer timeout) {
-    // The step is 0 to 3, because the upper bound of nextInt is exclusive.
-    int random = RandomUtils.nextInt(0, 4);
+    // The step is 1 to 3 (the upper bound of nextInt is exclusive), so the counter always grows.
+    int random = RandomUtils.nextInt(1, 4);
 
     String numberFormat = "%0" + number + "d";
     StringBuilder sb = new StringBuilder();
