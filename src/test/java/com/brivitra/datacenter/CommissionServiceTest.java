@@ -95,13 +95,15 @@ class CommissionServiceTest extends DataCentreRows {
         long isv = newId(), agent = newId();
         String name1 = unique("m1-"), name2 = unique("m2-");
         long merchant1 = merchant(name1, isv, agent, -1, null, at(-9, 0));
-        merchant(name2, isv, agent, -1, null, at(-9, 0));
+        long merchant2 = merchant(name2, isv, agent, -1, null, at(-9, 0));
         long throughSubAgent = merchant(unique("m3-"), isv, agent, 99, null, at(-9, 0));
         var paid = pay(isv, agent, -1, merchant1, 0, 1, "100.00", at(0, 9));
         bill(paid.getOrderNumber(), PAY, 1, "100.00", "agent", "0.20", null);
         bill(pay(isv, agent, -1, merchant1, 1, 1, "40.00", at(0, 9)).getOrderNumber(), PAY, 2, "40.00", "agent", "0.08", null);
         bill(pay(isv, agent, 99, throughSubAgent, 0, 1, "60.00", at(0, 9)).getOrderNumber(), PAY, 1, "60.00", "agent", "0.12", null);
         bill(refund(paid, "10.00", at(0, 10)).getRefundNumber(), REFUND, 1, "10.00", "agent", "0.02", null);
+        // merchant 2 only refunds, by card, an order billed before the range
+        bill(refund(pay(isv, agent, -1, merchant2, 2, 1, "5.00", at(-3, 9)), "5.00", at(0, 10)).getRefundNumber(), REFUND, 1, "5.00", "agent", "0.01", null);
         login(AGENT, isv, agent, null, 7L, COMPANY);
 
         MerchantCommissionCommand command = new MerchantCommissionCommand();
@@ -109,14 +111,14 @@ class CommissionServiceTest extends DataCentreRows {
         command.setEndTime(at(0, 0));
         MerchantCommissionDTO total = commissionService.getSettleTotal(command);
         assertEquals("0=100.00 1=40.00", sums(total.getRealReceivedAmountGroup()));
-        assertEquals("0=10.00 1=0.00", sums(total.getRealRefundAmountGroup()));
-        assertEquals("0=0.1800 1=0.0800", sums(total.getCommissionEarningsGroup()));
+        assertEquals("0=10.00 1=0.00 2=5.00", sums(total.getRealRefundAmountGroup()));
+        assertEquals("0=0.1800 1=0.0800 2=-0.0100", sums(total.getCommissionEarningsGroup()));
 
         command.setOffset(0);
         command.setLimit(10);
         var list = commissionService.getMerchantCommissionList(command);
         assertEquals(2, list.getTotal());
-        assertEquals(name2 + " " + name2 + " 0 0 0 0 0|" + name1 + " " + name1 + " 2 140.00 1 10.00 0.2600", list.getList().stream()
+        assertEquals(name2 + " " + name2 + " 0 0 1 5.00 -0.0100|" + name1 + " " + name1 + " 2 140.00 1 10.00 0.2600", list.getList().stream()
                 .map(r -> String.join(" ", r.getMerchantName(), r.getMerchantAccount(), "" + r.getReceivedTotal(), "" + r.getRealReceivedAmount(),
                         "" + r.getRefundTotal(), "" + r.getRealRefundAmount(), "" + r.getCommissionEarnings()))
                 .collect(Collectors.joining("|")));
@@ -127,7 +129,7 @@ class CommissionServiceTest extends DataCentreRows {
         MockHttpServletResponse response = new MockHttpServletResponse();
         commissionService.download(download, response);
         assertEquals("佣金数据-自营商户(2024.3.15)\r商户名称,商户帐号,交易笔数,收入金额(元),佣金收入（元）,状态\r"
-                + name2 + "," + name2 + ",0,0,0,正常\r" + name1 + "," + name1 + ",1,130.00,0.2600,正常\r", csv(response, "佣金数据(2024.3.15)"));
+                + name2 + "," + name2 + ",-1,-5.00,-0.0100,正常\r" + name1 + "," + name1 + ",1,130.00,0.2600,正常\r", csv(response, "佣金数据(2024.3.15)"));
 
         AutoSettlementLog settled = new AutoSettlementLog();
         settled.setSettlementDate(new Date());

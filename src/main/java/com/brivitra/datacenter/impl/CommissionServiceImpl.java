@@ -448,6 +448,15 @@ public class CommissionServiceImpl implements CommissionService {
                 commissionGroupDTOS.add(commissionGroupDTO);
             });
         }
+        // Keys on one side only, which the loop over the longer list skips: income as it is, refund negated.
+        List<String> keys = commissionGroupDTOS.stream().map(CommissionGroupDTO::getKey).collect(Collectors.toList());
+        incomes.stream().filter(income -> !keys.contains(income.getKey())).forEach(commissionGroupDTOS::add);
+        refunds.stream().filter(refund -> !keys.contains(refund.getKey())).forEach(refund -> {
+            CommissionGroupDTO commissionGroupDTO = new CommissionGroupDTO();
+            commissionGroupDTO.setKey(refund.getKey());
+            commissionGroupDTO.setSum(new BigDecimal(refund.getSum()).negate().toString());
+            commissionGroupDTOS.add(commissionGroupDTO);
+        });
         return commissionGroupDTOS;
     }
 
@@ -697,6 +706,17 @@ public class CommissionServiceImpl implements CommissionService {
                     }
                     merchantTempListDTOS.add(merchantTempListDTO);
                 });
+                // Merchants with refunds and no income in the range keep their refunds.
+                refundIds.stream().filter(refundId -> !incomeIds.contains(refundId)).forEach(refundId -> {
+                    MerchantCommissionSettlementListDTO refundSettlementListDTO = refunds.get(refundIds.indexOf(refundId));
+                    MerchantTempListDTO merchantTempListDTO = new MerchantTempListDTO();
+                    merchantTempListDTO.setMerchantId(refundId);
+                    merchantTempListDTO.setRealPayAmount(new BigDecimal("0"));
+                    merchantTempListDTO.setCommissionAmount(new BigDecimal("0").subtract(refundSettlementListDTO.getCommissionAmount()));
+                    merchantTempListDTO.setRefundTotal(refundSettlementListDTO.getTotal());
+                    merchantTempListDTO.setRealRefundAmount(refundSettlementListDTO.getRealAmount());
+                    merchantTempListDTOS.add(merchantTempListDTO);
+                });
                 List<Long> merchantTempIds = merchantTempListDTOS.stream().map(MerchantTempListDTO::getMerchantId).collect(Collectors.toList());
                 merchantIds.forEach(merchantId -> {
                     MerchantCommissionListDTO merchantCommissionListDTO = new MerchantCommissionListDTO();
@@ -728,7 +748,7 @@ public class CommissionServiceImpl implements CommissionService {
                     BeanUtils.copyProperties(merchantInfoListDTOS.get(merchantIds.indexOf(merchantId)), merchantCommissionListDTO);
                     if (refundIds.contains(merchantId)) {
                         MerchantCommissionSettlementListDTO merchantCommissionSettlementListDTO = refunds.get(refundIds.indexOf(merchantId));
-                        merchantCommissionListDTO.setCommissionEarnings(merchantCommissionSettlementListDTO.getCommissionAmount());
+                        merchantCommissionListDTO.setCommissionEarnings(new BigDecimal("0").subtract(merchantCommissionSettlementListDTO.getCommissionAmount()));
                         merchantCommissionListDTO.setRefundTotal(merchantCommissionSettlementListDTO.getTotal());
                         merchantCommissionListDTO.setRealRefundAmount(merchantCommissionSettlementListDTO.getRealAmount());
                         merchantCommissionListDTO.setReceivedTotal(0);
