@@ -14,7 +14,7 @@ import org.springframework.context.annotation.EnableAspectJAutoProxy;
 @EnableAspectJAutoProxy
 @MapperScan({"com.brivitra.management.dao", "com.brivitra.management.dal", "com.brivitra.pay.dao", "com.brivitra.pay.dal",
         "com.brivitra.security.dao", "com.brivitra.security.dal.mapper", "com.brivitra.config.dao",
-        "com.brivitra.magellan.dao", "com.brivitra.datacenter.dal"})
+        "com.brivitra.magellan.dao", "com.brivitra.magellan.dal.mapper", "com.brivitra.datacenter.dal"})
 public class Application {
 
     public static void main(String[] args) {
