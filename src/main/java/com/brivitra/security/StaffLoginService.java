@@ -31,10 +31,10 @@ public interface StaffLoginService {
 
     /**
      * 获取图形验证码
-     * @param phone 手机号
+     * @param sessionId 会话标识
      * @return
      */
-    CaptchaImageDTO captcha(String phone);
+    CaptchaImageDTO captcha(String sessionId);
 
     /**
      * 校验图形验证码
