@@ -30,8 +30,7 @@ public interface AgentService {
     AgentInfoDTO detail(Long id);
 
     /**
-     * The parameter order is type, then mobile. StaffService.senSmsCode takes them the other way
-     * round.
+     * The parameter order is type, then mobile.
      */
     void senSmsCode(String type,String mobile);
 }

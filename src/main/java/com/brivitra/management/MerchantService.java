@@ -40,8 +40,7 @@ public interface MerchantService {
     MageViewRangeEnum getViewRangeEnum();
 
     /**
-     * The parameter order is type, then mobile, the same as AgentService and StoreService.
-     * StaffService uses the reverse order.
+     * The parameter order is type, then mobile, the same as the other services.
      */
     void senSmsCode(String type, String mobile);
 }

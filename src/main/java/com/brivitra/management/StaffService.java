@@ -14,8 +14,7 @@ import com.brivitra.microservice.common.PageResponse;
 
 /**
  * searchList and searchFilterList are overloaded on the condition type. The Bcrm or Merchant
- * condition class picks the variant, so a null argument needs a cast. senSmsCode takes mobile
- * first and type second, which is the reverse of the other services.
+ * condition class picks the variant, so a null argument needs a cast.
  */
 public interface StaffService {
 
@@ -96,8 +95,8 @@ public interface StaffService {
 
     /**
      * 发送手机验证码
-     * @param mobile      手机号
      * @param type        类型
+     * @param mobile      手机号
      */
-    void senSmsCode(String mobile, String type);
+    void senSmsCode(String type, String mobile);
 }

@@ -24,7 +24,7 @@ public interface StoreService {
     StoreInfoDTO detail(Long id);
 
     /**
-     * The parameter order is type, then mobile. StaffService.senSmsCode takes them reversed.
+     * The parameter order is type, then mobile.
      */
     void senSmsCode(String type,String mobile);
 }

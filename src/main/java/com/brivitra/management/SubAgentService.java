@@ -46,7 +46,7 @@ public interface SubAgentService {
     SubAgentInfoDTO detail(Long id);
 
     /**
-     * The parameter order is type, then mobile. StaffService uses the reverse order.
+     * The parameter order is type, then mobile.
      */
     void senSmsCode(String type,String mobile);
 }

@@ -6,7 +6,7 @@ import com.brivitra.management.dto.OpenApplicationListDTO;
 
 /**
  * merchantCreate takes only an id. sendMerchantCreateToUnipay takes an explicit command and a
- * primitive companyId, which cannot be null.
+ * delay.
  */
 public interface UnipayService {
     void merchantCreate(Long id);
@@ -14,7 +14,7 @@ public interface UnipayService {
     /**
      * 推送商户创建信息给unipay
      */
-    void sendMerchantCreateToUnipay(MerchantCreateToUnipayCommand command, long companyId);
+    void sendMerchantCreateToUnipay(MerchantCreateToUnipayCommand command, long delayTime);
 
     /**
      * 获取公司权限下的sass类型开放应用信息

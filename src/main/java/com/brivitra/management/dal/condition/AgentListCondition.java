@@ -1,0 +1,12 @@
+package com.brivitra.management.dal.condition;
+
+import com.brivitra.microservice.common.Page;
+import lombok.Data;
+
+/**
+ * Paged through the offset and limit of Page.
+ */
+@Data
+public class AgentListCondition extends Page {
+    private Long isvId;
+}

@@ -1,0 +1,8 @@
+package com.brivitra.management.dto;
+
+import lombok.Data;
+
+@Data
+public class OpenApplicationAddDTO {
+    private String secret;
+}
