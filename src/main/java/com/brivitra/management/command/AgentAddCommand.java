@@ -5,16 +5,7 @@ import java.math.BigDecimal;
 import lombok.Data;
 
 @Data
-public class AgentAddCommand {
+public class AgentAddCommand extends CompanyCommand {
     private String username;
-    private String smsCode;
-    private String name;
-    private String province;
-    private String city;
-    private String district;
-    private String address;
-    private String contacts;
-    private Byte contactSex;
-    private String contactPhone;
     private BigDecimal serviceRate;
 }

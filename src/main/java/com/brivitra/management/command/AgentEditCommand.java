@@ -5,16 +5,7 @@ import java.math.BigDecimal;
 import lombok.Data;
 
 @Data
-public class AgentEditCommand {
+public class AgentEditCommand extends CompanyCommand {
     private Long id;
-    private String smsCode;
-    private String name;
-    private String province;
-    private String city;
-    private String district;
-    private String address;
-    private String contacts;
-    private Byte contactSex;
-    private String contactPhone;
     private BigDecimal serviceRate;
 }
