@@ -41,6 +41,7 @@ class MerchantServiceTest extends OrgTestSupport {
         assertEquals(edit.getContactPhone(), admin(detail.getCompanyId()).getPhone());
         assertEquals(edit.getName(), merchantService.detail(id).getName());
 
+        login(agent, MageViewRangeEnum.COMPANY);
         merchantService.disable(id);
         assertEquals((byte) 1, merchantService.get(id).getIsDisabled());
         assertThrows(MerchantIsDisableStatusException.class, () -> merchantService.disable(id));

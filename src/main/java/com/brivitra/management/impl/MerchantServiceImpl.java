@@ -445,7 +445,9 @@ public class MerchantServiceImpl implements MerchantService {
                 return;
             }
         } else if (MageViewRangeEnum.COMPANY.value.equals(viewRangeEnum.value)) {
-            if (subAgentId.equals(merchant.getSubAgentId())) {
+            // as in edit: an agent's company is its agent, a sub-agent's its sub-agent
+            if (SystemLevelEnum.AGENT.value.equals(loginStaffDTO.getSystemLevel())
+                    ? agentId.equals(merchant.getAgentId()) : subAgentId.equals(merchant.getSubAgentId())) {
                 return;
             }
         } else if (MageViewRangeEnum.SELF.value.equals(viewRangeEnum.value)) {
