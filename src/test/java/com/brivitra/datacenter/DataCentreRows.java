@@ -51,7 +51,7 @@ abstract class DataCentreRows {
     @Autowired
     AutoMerchantMapper merchantMapper;
     @Autowired
-    AutoAgentMapper agentMapper;
+    AutoAgentMapper autoAgentMapper;
     @Autowired
     AutoCompanyMapper companyMapper;
     @Autowired
@@ -110,7 +110,7 @@ abstract class DataCentreRows {
         agent.setStatus(status);
         agent.setCreator(creator);
         agent.setCreateTime(createTime);
-        agentMapper.insertSelective(agent);
+        autoAgentMapper.insertSelective(agent);
         return agent.getId();
     }
 

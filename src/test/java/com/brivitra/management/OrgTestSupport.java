@@ -23,21 +23,17 @@ import com.brivitra.management.dao.model.AutoStaffExample;
 import com.brivitra.security.cache.StaffThreadLocalUtils;
 import com.brivitra.security.dto.LoginStaffDTO;
 import com.brivitra.util.CacheUtils;
-import com.brivitra.util.SpringUtils;
 
 import java.math.BigDecimal;
 import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.function.BiConsumer;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.springframework.beans.BeanWrapper;
 import org.springframework.beans.PropertyAccessorFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.context.ApplicationContext;
-import org.springframework.test.util.ReflectionTestUtils;
 
 /**
  * Logs callers in as StaffSecurityAspect does (a LoginStaffDTO and a view range in
@@ -65,29 +61,16 @@ abstract class OrgTestSupport {
     @Autowired
     private MageRoleService mageRoleService;
 
-    @Autowired
-    private ApplicationContext context;
-
-    private Object springUtilsContext;
-
     /**
-     * SpringUtils, which finds the message producers, keeps the last context started: this test's
-     * for the test, then back. The add flows give each new admin the oldest admin role of its level.
+     * The add flows give each new admin the oldest admin role of its level.
      */
     @BeforeEach
-    void contextAndAdminRoles() {
-        springUtilsContext = ReflectionTestUtils.getField(SpringUtils.class, "applicationContext");
-        ReflectionTestUtils.setField(SpringUtils.class, "applicationContext", context);
+    void adminRoles() {
         for (SystemLevelEnum level : SystemLevelEnum.values()) {
             if (mageRoleService.get(level.value, MageIsAdminEnum.YES).isEmpty()) {
                 role(level.value, MageIsAdminEnum.YES.value);
             }
         }
-    }
-
-    @AfterEach
-    void springUtilsBack() {
-        ReflectionTestUtils.setField(SpringUtils.class, "applicationContext", springUtilsContext);
     }
 
     protected AutoRole role(Byte level, Byte isAdmin) {

@@ -6,13 +6,10 @@ import com.brivitra.management.dao.model.AutoAgentExample;
 import java.util.List;
 
 import org.apache.ibatis.annotations.Param;
-import org.springframework.context.annotation.Primary;
 
 /**
- * MyBatis mapper; each method binds to a mapping statement of the same name. Primary: AgentDalMapper
- * extends it, and a field of this type gets this mapper whatever its name.
+ * MyBatis mapper; each method binds to a mapping statement of the same name.
  */
-@Primary
 public interface AutoAgentMapper {
     long countByExample(AutoAgentExample example);
 
