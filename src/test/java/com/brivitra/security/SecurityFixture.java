@@ -60,7 +60,7 @@ public class SecurityFixture {
     public static final String PASSWORD = "Pass-1234";
 
     @Autowired private AutoCompanyMapper companyMapper;
-    @Autowired private AutoAgentMapper agentMapper;
+    @Autowired private AutoAgentMapper autoAgentMapper;
     @Autowired private AutoRoleMapper roleMapper;
     @Autowired private AutoStaffMapper staffMapper;
     @Autowired private AutoStaffHasRoleMapper staffHasRoleMapper;
@@ -88,7 +88,7 @@ public class SecurityFixture {
         agent.setCompanyId(company.getId());
         agent.setStatus(StatusEnum.AUDIT_SUCCESS.value);
         agent.setServiceRate(new BigDecimal("0.6000"));
-        agentMapper.insertSelective(agent);
+        autoAgentMapper.insertSelective(agent);
         AutoRole role = new AutoRole();
         role.setDescName("role " + u);
         role.setCompanyId(company.getId());
