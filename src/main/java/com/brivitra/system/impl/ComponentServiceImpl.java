@@ -254,12 +254,8 @@ public class ComponentServiceImpl implements ComponentService {
                 }
             });
         }
-        // Only the existing-component branch adds to numbers, so creating a new component never
-        // throws here. In the other branch, any newly inserted link triggers
-        // ComponentHadExitException. Because of rollbackFor, that undoes every insert made in this
-        // call. So that branch completes only when every requested terminal and interface was
-        // already linked.
-        if (numbers.contains(1)) {
+        // An existing component to which nothing new was linked is a repeat.
+        if (!CollectionUtils.isEmpty(autoComponents) && !numbers.contains(1)) {
             throw new ComponentHadExitException();
         }
     }

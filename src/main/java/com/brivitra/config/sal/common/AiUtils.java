@@ -15,6 +15,7 @@ import org.apache.commons.lang3.time.DateUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.client.RestTemplate;
@@ -28,7 +29,8 @@ public class AiUtils {
     @Autowired
     private RequestUtils requestUtils;
 
-    private static final String host = "http://ai-ocr.example";
+    @Value("${ai.ocr.host:http://ai-ocr.example}")
+    private String host;
 
     /**
      * 调用ai平台OCR图片识别服务
