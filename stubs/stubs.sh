@@ -70,7 +70,7 @@ start_one() {
             fi
             rm -rf "$RUN/server"
             javac -nowarn -d "$RUN/server" -cp "$LIB/server/*" $(find "$HERE/server/src" -name '*.java')
-            launch server java -Xmx256m -Dstubs.keystore="$RUN/stubs.p12" -Dstubs.storepass=changeit \
+            launch server java -Xmx256m -Dstubs.keystore="$RUN/stubs.p12" -Dstubs.storepass=changeit -Dstubs.data="$HERE/server/data" \
                 -cp "$RUN/server:$LIB/server/*" stubs.Main ;;
     esac
 }
