@@ -2236,7 +2236,6 @@ public class PayServiceImpl implements PayService {
     }
 
     //刷新一个订单
-    @Override
     public AutoOrderPayWithBLOBs refreshAndUpdate(RefreshCommand command) {
         AutoOrderPayWithBLOBs orderPay = orderPayMapper.selectByPrimaryKey(command.getId());
         if(Objects.isNull(orderPay)){
