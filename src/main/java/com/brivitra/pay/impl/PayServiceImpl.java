@@ -837,7 +837,7 @@ public class PayServiceImpl implements PayService {
         orderPayWithBLOBs.setUpdateTime(new Date());
         orderPayWithBLOBs.setRequestStatus((byte) 1);
         orderPayMapper.updateByPrimaryKeySelective(orderPayWithBLOBs);
-        cacheUtils.delete(token);
+        cacheUtils.delete("CACHE:PREORDER:" + token);
         defaultTransactionEventProvider.sendTimeoutStatusRefresh(timeoutStatusRefreshDto);
         PreOrderDTO dto = new PreOrderDTO();
         dto.setUrl(response.getPaymentUrl());
@@ -1103,7 +1103,7 @@ public class PayServiceImpl implements PayService {
 		// drops any fraction below one cent. The amount above was built from cents by dividing by
 		// 100, e.g. 1234 becomes 12.34. That division always terminates, so it cannot throw.
 		refundThirdDTO.setRefundAmount(refundAmount);
-		refundThirdDTO.setTradeNo(autoOrderPay.getTradeNumber());
+		refundThirdDTO.setTradeNo(autoOrderPay.getOrderNumber());
 		refundThirdDTO.setOutTradeNo(autoOrderPayThird.getOutOrderNum());
 		refundThirdDTO.setTradeRefundNo(dto.getRefundNumber());
 		refundThirdDTO.setOutRefundNo(autoOrderRefundThird.getOutRefundNum());

@@ -1,0 +1,8 @@
+package com.brivitra.pay.dto;
+
+import lombok.Data;
+
+@Data
+public class PreOrderDTO {
+    private String url;
+}

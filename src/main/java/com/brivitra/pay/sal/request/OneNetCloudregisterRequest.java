@@ -1,0 +1,8 @@
+package com.brivitra.pay.sal.request;
+
+import lombok.Data;
+
+@Data
+public class OneNetCloudregisterRequest {
+    private String sn;
+}
