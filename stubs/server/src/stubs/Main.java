@@ -1,6 +1,7 @@
 // Stand-in for the outside HTTP servers the back office calls (one handler class per outside server).
 // Started by stubs/stubs.sh; every listener is on 127.0.0.1:
-//   18080  HTTP:  OneNet SMS (/onenet/sms/), read-back of sent SMS (/sms/last); later areas add theirs here
+//   18080  HTTP:  OneNet SMS (/onenet/sms/), read-back of sent SMS (/sms/last), the payment gateway (/poly/v2/open-transaction/,
+//                 /poly/pay/); later areas add theirs here
 //   18090  HTTP:  object storage, Aliyun OSS and AWS S3 path-style (/{bucket}/{key})
 //   18443  HTTPS: the cloopen SMS SDK's REST server (key store from -Dstubs.keystore, password -Dstubs.storepass)
 package stubs;
@@ -21,6 +22,9 @@ public class Main {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
         http.createContext("/onenet/sms/", new OneNetSms());
         http.createContext("/sms/last", SmsBox::last);
+        PolyGateway poly = new PolyGateway();
+        http.createContext("/poly/v2/open-transaction/", poly);
+        http.createContext("/poly/pay/", poly);
         start(http);
 
         HttpServer storage = HttpServer.create(new InetSocketAddress("127.0.0.1", 18090), 0);
