@@ -1,7 +1,8 @@
 // Stand-in for the outside HTTP servers the back office calls (one handler class per outside server).
 // Started by stubs/stubs.sh; every listener is on 127.0.0.1:
-//   18080  HTTP:  OneNet SMS (/onenet/sms/), read-back of sent SMS (/sms/last), the payment gateway (/poly/v2/open-transaction/,
-//                 /poly/pay/); later areas add theirs here
+//   18080  HTTP:  OneNet SMS (/onenet/sms/) and device registration (/onenet/register_de), read-back of sent SMS
+//                 (/sms/last), the payment gateway (/poly/v2/open-transaction/, /poly/pay/), the merchant-signing platform
+//                 (/poly/v2/original-merchant-sign/), UNIPAY (/unipay/), the cloud printer (/printer/apisc/adddev)
 //   18090  HTTP:  object storage, Aliyun OSS and AWS S3 path-style (/{bucket}/{key})
 //   18443  HTTPS: the cloopen SMS SDK's REST server (key store from -Dstubs.keystore, password -Dstubs.storepass)
 package stubs;
@@ -25,6 +26,10 @@ public class Main {
         PolyGateway poly = new PolyGateway();
         http.createContext("/poly/v2/open-transaction/", poly);
         http.createContext("/poly/pay/", poly);
+        http.createContext("/poly/v2/original-merchant-sign/", new MerchantSign());
+        http.createContext("/unipay/", new Unipay());
+        http.createContext("/onenet/register_de", new OneNetDevices());
+        http.createContext("/printer/apisc/adddev", new CloudPrinter());
         start(http);
 
         HttpServer storage = HttpServer.create(new InetSocketAddress("127.0.0.1", 18090), 0);

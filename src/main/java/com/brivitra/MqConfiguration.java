@@ -6,6 +6,8 @@ import com.aliyun.openservices.ons.api.Producer;
 import com.aliyun.openservices.ons.api.PropertyKeyConst;
 import com.aliyun.openservices.ons.api.bean.ConsumerBean;
 import com.aliyun.openservices.ons.api.bean.Subscription;
+import com.brivitra.management.event.MerchantCreateToUnipayMessageListener;
+import com.brivitra.management.event.QrcodeBatchCreateMessageListener;
 import com.brivitra.rocketmq.AliyunDefaultProducer;
 import com.brivitra.rocketmq.NativeAbstractConsumer;
 import com.brivitra.rocketmq.NativeDefaultProducer;
@@ -70,6 +72,17 @@ public class MqConfiguration implements SmartLifecycle {
     @Bean(destroyMethod = "shutdown")
     public Object getBillTaskProducer() {
         return producer("rocketmq.settlement.getBill.groupId");
+    }
+
+    @Bean
+    public DefaultMQPushConsumer qrcodeBatchCreateConsumer(QrcodeBatchCreateMessageListener listener) throws MQClientException {
+        return consumer("rocketmq.qrcode.batch.groupId", "rocketmq.simple.topic", "rocketmq.qrcode.batch.create.tag", listener);
+    }
+
+    @Bean
+    public DefaultMQPushConsumer merchantCreateToUnipayConsumer(MerchantCreateToUnipayMessageListener listener) throws MQClientException {
+        return consumer("rocketmq.management.merchantCreateToUnipay.groupId", "rocketmq.simple.topic",
+                "rocketmq.management.merchantCreateToUnipay.tag", listener);
     }
 
     private boolean ons() {

@@ -21,6 +21,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
 
@@ -85,7 +86,7 @@ public class NativeMerchantCreateToUnipayMessageListener extends NativeAbstractC
 	/**
 	 * The consumer is injected through the constructor and handed back through getConsumer.
 	 */
-	public NativeMerchantCreateToUnipayMessageListener(DefaultMQPushConsumer consumer) {
+	public NativeMerchantCreateToUnipayMessageListener(@Qualifier("merchantCreateToUnipayConsumer") DefaultMQPushConsumer consumer) {
 		this.consumer = consumer;
 	}
 

@@ -11,6 +11,7 @@ import org.apache.rocketmq.common.message.MessageExt;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.stereotype.Service;
 
 /**
@@ -26,7 +27,7 @@ public class NativeQrcodeBatchCreateMessageListener extends NativeAbstractConsum
 
 	private DefaultMQPushConsumer consumer;
 
-	public NativeQrcodeBatchCreateMessageListener(DefaultMQPushConsumer consumer) {
+	public NativeQrcodeBatchCreateMessageListener(@Qualifier("qrcodeBatchCreateConsumer") DefaultMQPushConsumer consumer) {
 		this.consumer = consumer;
 	}
 

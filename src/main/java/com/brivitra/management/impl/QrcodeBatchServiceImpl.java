@@ -142,18 +142,7 @@ public class QrcodeBatchServiceImpl implements QrcodeBatchService {
             QrcodeBatchDTO qrcodeBatchDTO = new QrcodeBatchDTO();
             BeanUtils.copyProperties(qrcodeBatchListQueryDTO, qrcodeBatchDTO);
 
-            String downloadUrl;
-            // 外网下载地址
-            if ("Jubeer".equals(system)) {
-                // Jubeer -> 阿里云  直接下载
-                downloadUrl = bucketHost + File.separatorChar + QRCODE_BATCH_FOLDER + File.separatorChar + qrcodeBatchDTO.getBatchNum() + "." + SUFFIX;
-            } else {
-                // -> s3
-                Date date = new Date();
-                // The S3 link is signed and expires five minutes after the list is fetched.
-                downloadUrl = s3Utils.downloadByExpire(QRCODE_BATCH_FOLDER + "/" +  qrcodeBatchDTO.getBatchNum() + "." + SUFFIX, DateUtils.addMinutes(date, 5)); // 5分钟 下载时效
-            }
-            qrcodeBatchDTO.setDownloadUrl(downloadUrl);
+            qrcodeBatchDTO.setDownloadUrl(downloadUrl(qrcodeBatchDTO.getBatchNum()));
             qrcodeBatchDTOList.add(qrcodeBatchDTO);
         });
 
@@ -377,8 +366,16 @@ public class QrcodeBatchServiceImpl implements QrcodeBatchService {
             return null;
         }
 
-        String zipName = QrcodeBatchServiceImpl.this.QRCODE_BATCH_FOLDER + File.separatorChar + autoQrcodeBatch.getBatchNum() + "." + QrcodeBatchServiceImpl.this.SUFFIX;
-        // This always builds the public bucket host path, whatever the system setting.
-        return bucketHost + File.separatorChar + zipName;
+        return downloadUrl(autoQrcodeBatch.getBatchNum());
+    }
+
+    private String downloadUrl(String batchNum) {
+        // 外网下载地址
+        if ("Jubeer".equals(system)) {
+            // Jubeer -> 阿里云  直接下载
+            return bucketHost + File.separatorChar + QRCODE_BATCH_FOLDER + File.separatorChar + batchNum + "." + SUFFIX;
+        }
+        // -> s3: the link is signed and expires five minutes after it is made.
+        return s3Utils.downloadByExpire(QRCODE_BATCH_FOLDER + "/" + batchNum + "." + SUFFIX, DateUtils.addMinutes(new Date(), 5)); // 5分钟 下载时效
     }
 }

@@ -291,7 +291,7 @@ public class QrcodeServiceImpl implements QrcodeService {
             command.setStoreId(qrcode.getStoreId());
             command.setFactoryDeviceId(qrcodeBindCommand.getFactoryDeviceId());
             command.setDockMode(qrcodeBindCommand.getDockMode());
-            command.setNumber(qrcodeBindCommand.getNumber());
+            command.setNumber(number);
             device = deviceService.add(command);
         } else {
             if (!StringUtils.isEmpty(qrcodeBindCommand.getModel())) {

@@ -1,0 +1,8 @@
+package com.brivitra.management.command;
+
+import lombok.Data;
+
+@Data
+public class AudioInitCommand {
+    private String deviceNum;
+}

@@ -1,0 +1,13 @@
+package com.brivitra.management.command;
+
+import java.math.BigDecimal;
+
+import lombok.Data;
+
+@Data
+public class QrcodeAddCommand {
+    private String name;
+    private Long storeId;
+    private Long staffId;
+    private BigDecimal amount;
+}
