@@ -14,6 +14,7 @@ import com.brivitra.management.dao.model.AutoQrcodeExample;
 import com.brivitra.management.dto.QrcodeBatchDTO;
 import com.brivitra.management.exception.QrcodeBatchExecutingException;
 import com.brivitra.microservice.common.Page;
+import com.brivitra.util.SpringUtils;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
@@ -30,10 +31,13 @@ import java.util.zip.ZipInputStream;
 
 import javax.imageio.ImageIO;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.util.ReflectionTestUtils;
 
 /**
  * The jobs a message finishes, run by the listeners of one rocketmq.system mode (a subclass each), on a
@@ -52,6 +56,19 @@ abstract class MessageJobs extends OrgTestSupport {
     private AutoQrcodeMapper qrcodeMapper;
     @Value("${jubeer.host.h5-web}")
     private String h5Web;
+
+    private static Object springUtilsBefore;
+
+    /** A context start points SpringUtils at that context: leave it as this class found it. */
+    @BeforeAll
+    static void keepSpringUtils() {
+        springUtilsBefore = ReflectionTestUtils.getField(SpringUtils.class, "applicationContext");
+    }
+
+    @AfterAll
+    static void restoreSpringUtils() {
+        ReflectionTestUtils.setField(SpringUtils.class, "applicationContext", springUtilsBefore);
+    }
 
     /** A new topic and groups per mode, after the topic set outside (which isolates runs). */
     static void ownTopicAndGroups(DynamicPropertyRegistry registry, String mode) {
