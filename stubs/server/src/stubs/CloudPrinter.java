@@ -2,6 +2,10 @@
 // reqTime, memberCode, securityCode = md5(memberCode + reqTime + api key + deviceID), the key from -Dprinter.apiKey,
 // by default the one in application.properties). A device is added once per member; reply {"code":0,"msg"}, or a
 // non-zero code for a wrong securityCode (1) or a device already added (2).
+// And its print call: POST {could.printer.url}/apisc/sendMsg, a form post (deviceID, mode, msgDetail, msgNo, reprint,
+// reqTime, memberCode, securityCode = md5(memberCode + deviceID + msgNo + reqTime + api key)): the receipt of an added
+// device is kept in the Inbox under "printer/{deviceID}"; reply {"code":0,"msg"}, or code 1 (securityCode), 3 (device
+// not added).
 package stubs;
 
 import com.alibaba.fastjson.JSONObject;
@@ -13,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HexFormat;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -26,7 +31,16 @@ class CloudPrinter implements HttpHandler {
         Map<String, String> f = Http.form(new String(Http.body(ex), StandardCharsets.UTF_8));
         String device = f.get("deviceID");
         JSONObject reply = new JSONObject(true);
-        if (!md5(f.get("memberCode") + f.get("reqTime") + KEY + device).equals(f.get("securityCode"))) {
+        if (ex.getRequestURI().getPath().endsWith("/sendMsg")) {
+            if (!md5(f.get("memberCode") + device + f.get("msgNo") + f.get("reqTime") + KEY).equals(f.get("securityCode"))) {
+                reply.fluentPut("code", 1).fluentPut("msg", "securityCode error");
+            } else if (!DEVICES.contains(f.get("memberCode") + "/" + device)) {
+                reply.fluentPut("code", 3).fluentPut("msg", "device not added");
+            } else {
+                Inbox.keep("printer/" + device, new JSONObject(new LinkedHashMap<>(f)));
+                reply.fluentPut("code", 0).fluentPut("msg", "ok");
+            }
+        } else if (!md5(f.get("memberCode") + f.get("reqTime") + KEY + device).equals(f.get("securityCode"))) {
             reply.fluentPut("code", 1).fluentPut("msg", "securityCode error");
         } else if (!DEVICES.add(f.get("memberCode") + "/" + device)) {
             reply.fluentPut("code", 2).fluentPut("msg", "device exists");

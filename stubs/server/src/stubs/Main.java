@@ -3,7 +3,9 @@
 //   18080  HTTP:  OneNet SMS (/onenet/sms/) and device registration (/onenet/register_de), read-back of sent SMS
 //                 (/sms/last), the signing platform's config endpoints (/poly/...), picture recognition (/ai-ocr), the
 //                 payment gateway (/poly/v2/open-transaction/, /poly/pay/), the merchant-signing platform
-//                 (/poly/v2/original-merchant-sign/), UNIPAY (/unipay/), the cloud printer (/printer/apisc/adddev)
+//                 (/poly/v2/original-merchant-sign/), UNIPAY (/unipay/), OneNet's audio send (/onenet/cmds), the cloud
+//                 printer (/printer/apisc/adddev, /printer/apisc/sendMsg), the cloud speaker (/could-audio/play), a
+//                 merchant's notify URL (/merchant/), read-back of what these four were sent (/inbox)
 //   18090  HTTP:  object storage, Aliyun OSS and AWS S3 path-style (/{bucket}/{key})
 //   18443  HTTPS: the cloopen SMS SDK's REST server (key store from -Dstubs.keystore, password -Dstubs.storepass)
 package stubs;
@@ -34,8 +36,15 @@ public class Main {
         http.createContext("/poly/pay/", poly);
         http.createContext("/poly/v2/original-merchant-sign/", new MerchantSign());
         http.createContext("/unipay/", new Unipay());
-        http.createContext("/onenet/register_de", new OneNetDevices());
-        http.createContext("/printer/apisc/adddev", new CloudPrinter());
+        OneNetDevices oneNet = new OneNetDevices();
+        http.createContext("/onenet/register_de", oneNet);
+        http.createContext("/onenet/cmds", oneNet);
+        CloudPrinter printer = new CloudPrinter();
+        http.createContext("/printer/apisc/adddev", printer);
+        http.createContext("/printer/apisc/sendMsg", printer);
+        http.createContext("/could-audio/play", new CloudAudio());
+        http.createContext("/merchant/", new MerchantNotify());
+        http.createContext("/inbox", Inbox::list);
         start(http);
 
         HttpServer storage = HttpServer.create(new InetSocketAddress("127.0.0.1", 18090), 0);

@@ -1,6 +1,9 @@
 // Stand-in for OneNet's device registration: POST {oneNet.url}/register_de?register_code=..., JSON {"sn": number}.
 // A device (sn) is registered once with a new device_id and key, which later registrations of it answer again;
 // reply {"errno":0,"error":"succ","data":{"device_id","key"}}, or errno 6/7 without a register code or sn.
+// And its audio send: POST {oneNet.url}/cmds?device_id=..., header api-key (the device's key), a JSON command
+// ({money, broadcast_type, request_id, biz_type}), kept in the Inbox under "onenet/{device_id}"; reply
+// {"errno":0,"error":"succ","data":{"cmd_uuid"}}, or errno 3 for an unknown device or a wrong key.
 package stubs;
 
 import com.alibaba.fastjson.JSON;
@@ -22,6 +25,18 @@ class OneNetDevices implements HttpHandler {
     @Override
     public void handle(HttpExchange ex) throws IOException {
         JSONObject req = JSON.parseObject(new String(Http.body(ex), StandardCharsets.UTF_8));
+        if (ex.getRequestURI().getPath().endsWith("/cmds")) {
+            String id = Http.query(ex).get("device_id");
+            boolean known = DEVICES.values().stream().anyMatch(d -> d.getString("device_id").equals(id)
+                    && d.getString("key").equals(ex.getRequestHeaders().getFirst("api-key")));
+            if (known) {
+                Inbox.keep("onenet/" + id, req);
+            }
+            Http.json(ex, 200, known ? new JSONObject(true).fluentPut("errno", 0).fluentPut("error", "succ").fluentPut("data",
+                    new JSONObject().fluentPut("cmd_uuid", UUID.randomUUID().toString())) : new JSONObject(true)
+                    .fluentPut("errno", 3).fluentPut("error", "auth failed"));
+            return;
+        }
         String sn = req == null ? null : req.getString("sn");
         JSONObject reply = new JSONObject(true);
         if (Http.query(ex).getOrDefault("register_code", "").isBlank() || sn == null || sn.isBlank()) {

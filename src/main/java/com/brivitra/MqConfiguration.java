@@ -8,6 +8,8 @@ import com.aliyun.openservices.ons.api.bean.ConsumerBean;
 import com.aliyun.openservices.ons.api.bean.Subscription;
 import com.brivitra.management.event.MerchantCreateToUnipayMessageListener;
 import com.brivitra.management.event.QrcodeBatchCreateMessageListener;
+import com.brivitra.pay.event.OpenApiCallbackMessageListener;
+import com.brivitra.pay.event.TimeoutStatusRefreshMessageListener;
 import com.brivitra.rocketmq.AliyunDefaultProducer;
 import com.brivitra.rocketmq.NativeAbstractConsumer;
 import com.brivitra.rocketmq.NativeDefaultProducer;
@@ -83,6 +85,17 @@ public class MqConfiguration implements SmartLifecycle {
     public DefaultMQPushConsumer merchantCreateToUnipayConsumer(MerchantCreateToUnipayMessageListener listener) throws MQClientException {
         return consumer("rocketmq.management.merchantCreateToUnipay.groupId", "rocketmq.simple.topic",
                 "rocketmq.management.merchantCreateToUnipay.tag", listener);
+    }
+
+    @Bean
+    public DefaultMQPushConsumer timeoutStatusRefreshConsumer(TimeoutStatusRefreshMessageListener listener) throws MQClientException {
+        return consumer("rocketmq.transaction.groupId", "rocketmq.transaction.topic",
+                "rocketmq.transaction.consumer.timeoutStatusRefresh.tag", listener);
+    }
+
+    @Bean
+    public DefaultMQPushConsumer openApiCallbackConsumer(OpenApiCallbackMessageListener listener) throws MQClientException {
+        return consumer("rocketmq.callback.groupId", "rocketmq.callback.topic", "rocketmq.callback.consumer.tag", listener);
     }
 
     private boolean ons() {

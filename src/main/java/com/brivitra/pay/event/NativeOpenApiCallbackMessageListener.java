@@ -13,6 +13,7 @@ import org.apache.rocketmq.common.message.MessageExt;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -56,7 +57,7 @@ public class NativeOpenApiCallbackMessageListener extends NativeAbstractConsumer
     /**
      * The base class reaches this consumer through getConsumer().
      */
-    public NativeOpenApiCallbackMessageListener(DefaultMQPushConsumer consumer) {
+    public NativeOpenApiCallbackMessageListener(@Qualifier("openApiCallbackConsumer") DefaultMQPushConsumer consumer) {
         this.consumer = consumer;
     }
 }

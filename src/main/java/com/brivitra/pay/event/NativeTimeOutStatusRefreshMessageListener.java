@@ -23,6 +23,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -58,13 +59,13 @@ public class NativeTimeOutStatusRefreshMessageListener extends NativeAbstractCon
             OrderPayInfoDTO orderPayInfoDto = payService.refreshAuto(refreshCommand);
             // 还是未支付
             if (OrderPayStatusEnum.NOT_PAY.value.equals(orderPayInfoDto.getStatus())) {
-                // Orders with request status DEFAULT only have their status set to FAIL on the
-                // loaded row; no close or reverse call is made.
+                // Orders with request status DEFAULT are set to FAIL; no close or reverse call is made.
                 if (RequestStatusEnum.DEFAULT.value.equals(orderPayInfoDto.getRequestStatus())) {
                     // 直接修改状态
                     log.info("开放接口传入的订单，直接数据库修改状态，id：{}", orderPayInfoDto.getId());
                     AutoOrderPayWithBLOBs orderPay = orderPayMapper.selectByPrimaryKey(orderPayInfoDto.getId());
                     orderPay.setPayStatus(OrderPayStatusEnum.FAIL.value);
+                    orderPayMapper.updateByPrimaryKeySelective(orderPay);
                 } else if (PayTypeEnum.UNIFIED.value.equals(dto.getPayType())) {
                     CloseCommand closeCommand = new CloseCommand();
                     // copyProperties copies only properties whose names match, so the close
@@ -95,7 +96,7 @@ public class NativeTimeOutStatusRefreshMessageListener extends NativeAbstractCon
         return consumer;
     }
 
-    public NativeTimeOutStatusRefreshMessageListener(DefaultMQPushConsumer consumer) {
+    public NativeTimeOutStatusRefreshMessageListener(@Qualifier("timeoutStatusRefreshConsumer") DefaultMQPushConsumer consumer) {
         this.consumer = consumer;
     }
 }

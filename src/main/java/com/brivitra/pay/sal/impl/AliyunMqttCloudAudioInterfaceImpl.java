@@ -57,13 +57,15 @@ public class AliyunMqttCloudAudioInterfaceImpl implements AliyunMqttCloudAudioIn
             // Point-to-point topic, for example topic/p2p/groupId@@@number.
             sampleMqttClient.publish(topic + "/p2p/" + mqttConfig.getGroupId() + "@@@" + number, mqttMessage);
             log.info("成功发送阿里云mqtt消息");
+            sampleMqttClient.disconnect();
+            sampleMqttClient.close();
         } catch (Exception e) {
             log.error("mqtt 消息发布失败", e);
         }
     }
 
     /**
-     * Builds a client from MqttConfig and connects it, on every call.
+     * Builds a client from MqttConfig and connects it, on every call; voiceBroadcast closes it after the publish.
      */
     private void init() throws Exception {
 
