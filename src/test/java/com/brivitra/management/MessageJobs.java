@@ -14,7 +14,7 @@ import com.brivitra.management.dao.model.AutoQrcodeExample;
 import com.brivitra.management.dto.QrcodeBatchDTO;
 import com.brivitra.management.exception.QrcodeBatchExecutingException;
 import com.brivitra.microservice.common.Page;
-import com.brivitra.util.SpringUtils;
+import com.brivitra.util.KeepSpringUtils;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
@@ -31,19 +31,18 @@ import java.util.zip.ZipInputStream;
 
 import javax.imageio.ImageIO;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.test.context.DynamicPropertyRegistry;
-import org.springframework.test.util.ReflectionTestUtils;
 
 /**
  * The jobs a message finishes, run by the listeners of one rocketmq.system mode (a subclass each), on a
  * topic and groups of that mode's own: a QR batch becomes rows and a zip in the storage of com.system, and
  * an added company gets its UNIPAY number.
  */
+@ExtendWith(KeepSpringUtils.class)
 abstract class MessageJobs extends OrgTestSupport {
 
     @Autowired
@@ -56,19 +55,6 @@ abstract class MessageJobs extends OrgTestSupport {
     private AutoQrcodeMapper qrcodeMapper;
     @Value("${jubeer.host.h5-web}")
     private String h5Web;
-
-    private static Object springUtilsBefore;
-
-    /** A context start points SpringUtils at that context: leave it as this class found it. */
-    @BeforeAll
-    static void keepSpringUtils() {
-        springUtilsBefore = ReflectionTestUtils.getField(SpringUtils.class, "applicationContext");
-    }
-
-    @AfterAll
-    static void restoreSpringUtils() {
-        ReflectionTestUtils.setField(SpringUtils.class, "applicationContext", springUtilsBefore);
-    }
 
     /** A new topic and groups per mode, after the topic set outside (which isolates runs). */
     static void ownTopicAndGroups(DynamicPropertyRegistry registry, String mode) {

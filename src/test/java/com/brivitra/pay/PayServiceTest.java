@@ -7,22 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
-import com.brivitra.magellan.annotation.MageViewRangeEnum;
-import com.brivitra.management.dao.AutoCompanyMapper;
-import com.brivitra.management.dao.AutoMerchantMapper;
 import com.brivitra.management.dao.AutoMerchantSettingMapper;
-import com.brivitra.management.dao.AutoOpenApplicationMapper;
-import com.brivitra.management.dao.AutoQrcodeMapper;
-import com.brivitra.management.dao.AutoStaffMapper;
-import com.brivitra.management.dao.model.AutoCompany;
-import com.brivitra.management.dao.model.AutoMerchant;
 import com.brivitra.management.dao.model.AutoMerchantSetting;
-import com.brivitra.management.dao.model.AutoOpenApplication;
 import com.brivitra.management.dao.model.AutoQrcode;
-import com.brivitra.management.dao.model.AutoStaff;
 import com.brivitra.pay.command.CloseCommand;
 import com.brivitra.pay.command.GetSdkAuthCommand;
-import com.brivitra.pay.command.MicroPayCommand;
 import com.brivitra.pay.command.MicroPayThirdCommand;
 import com.brivitra.pay.command.PreOrderCommand;
 import com.brivitra.pay.command.QrcodepayCommand;
@@ -37,8 +26,6 @@ import com.brivitra.pay.command.RefundThirdCommand;
 import com.brivitra.pay.command.ReverseCommand;
 import com.brivitra.pay.command.ReverseThirdCommand;
 import com.brivitra.pay.command.UnifiedPayCommand;
-import com.brivitra.pay.dao.AutoOrderPayMapper;
-import com.brivitra.pay.dao.AutoOrderRefundMapper;
 import com.brivitra.pay.dao.model.AutoOrderPayExample;
 import com.brivitra.pay.dao.model.AutoOrderPayWithBLOBs;
 import com.brivitra.pay.dao.model.AutoOrderRefundExample;
@@ -56,20 +43,14 @@ import com.brivitra.pay.exception.OpenApiUnknownErrorException;
 import com.brivitra.pay.exception.PayFailException;
 import com.brivitra.pay.exception.QrcodeStatusException;
 import com.brivitra.pay.exception.RefundPasswordException;
-import com.brivitra.security.cache.StaffThreadLocalUtils;
-import com.brivitra.security.dto.LoginStaffDTO;
 import com.brivitra.util.AESUtils;
 
 import java.math.BigDecimal;
-import java.net.URL;
 import java.util.Map;
 import java.util.UUID;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /**
@@ -77,105 +58,10 @@ import org.springframework.boot.test.context.SpringBootTest;
  * Payment codes: the last four digits 1002 leave the payment pending, 1005 fail it, anything else pays.
  */
 @SpringBootTest
-class PayServiceTest {
+class PayServiceTest extends PayTestSupport {
 
-    @Autowired
-    private PayService payService;
-    @Autowired
-    private AutoCompanyMapper companyMapper;
-    @Autowired
-    private AutoMerchantMapper merchantMapper;
-    @Autowired
-    private AutoStaffMapper staffMapper;
-    @Autowired
-    private AutoOpenApplicationMapper openApplicationMapper;
-    @Autowired
-    private AutoQrcodeMapper qrcodeMapper;
     @Autowired
     private AutoMerchantSettingMapper merchantSettingMapper;
-    @Autowired
-    private AutoOrderPayMapper orderPayMapper;
-    @Autowired
-    private AutoOrderRefundMapper orderRefundMapper;
-    @Value("${poly.host}")
-    private String polyHost;
-
-    private AutoCompany company;
-    private AutoMerchant merchant;
-    private AutoStaff staff;
-    private String appid;
-
-    /** A company with its aggregation number, its merchant, admin staff and open application; logged in as that staff. */
-    @BeforeEach
-    void merchant() {
-        String n = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
-        company = new AutoCompany();
-        company.setName("shop " + n);
-        company.setSequenceNum("S" + n);
-        company.setAggMerchantNum("AGG" + n);
-        companyMapper.insertSelective(company);
-        merchant = new AutoMerchant();
-        merchant.setCompanyId(company.getId());
-        merchant.setIsvId(1L);
-        merchant.setAgentId(2L);
-        merchant.setSubAgentId(-1L);
-        merchantMapper.insertSelective(merchant);
-        staff = new AutoStaff();
-        staff.setCompanyId(company.getId());
-        staff.setName("cashier " + n);
-        staff.setStaffNum("N" + n);
-        staff.setIsAdmin((byte) 1);
-        staffMapper.insertSelective(staff);
-        AutoOpenApplication application = new AutoOpenApplication();
-        appid = "app" + n;
-        application.setAppid(appid);
-        application.setSecret("secret" + n);
-        application.setCompanyId(company.getId());
-        openApplicationMapper.insertSelective(application);
-
-        LoginStaffDTO login = new LoginStaffDTO();
-        login.setPlatform((byte) 1);
-        login.setSystemLevel((byte) 20);
-        login.setCompanyId(company.getId());
-        login.setMerchantId(merchant.getId());
-        login.setStaffId(staff.getId());
-        login.setStoreId(-1L);
-        login.setIsvId(1L);
-        login.setAgentId(2L);
-        login.setSubAgentId(-1L);
-        StaffThreadLocalUtils.setLoginStaffDTO(login);
-        StaffThreadLocalUtils.setViewRange(MageViewRangeEnum.COMPANY_ALL);
-    }
-
-    @AfterEach
-    void logout() {
-        StaffThreadLocalUtils.removeLoginStaffDTO();
-        StaffThreadLocalUtils.removeViewRange();
-    }
-
-    private AutoOrderPayWithBLOBs order(Long id) {
-        return orderPayMapper.selectByPrimaryKey(id);
-    }
-
-    private AutoOrderPayWithBLOBs order(String orderNumber) {
-        AutoOrderPayExample example = new AutoOrderPayExample();
-        example.createCriteria().andOrderNumberEqualTo(orderNumber);
-        return orderPayMapper.selectByExampleWithBLOBs(example).get(0);
-    }
-
-    /** The customer pays the gateway order (what the payment page or the wallet does). */
-    private void customerPays(String tradeNumber) throws Exception {
-        new URL(polyHost + "/pay/" + tradeNumber).openStream().close();
-    }
-
-    private MicropPayResultDTO micropay(String amount, String authCode) {
-        MicroPayCommand command = new MicroPayCommand();
-        command.setAmount(new BigDecimal(amount));
-        command.setPayType((byte) 1);
-        command.setPayTerminal((byte) 1);
-        command.setAuthCode(authCode);
-        return payService.micropay(command);
-    }
 
     private MicroPayThirdCommand micropayThirdCommand(String outTradeNo, int totalAmount, String authCode) {
         MicroPayThirdCommand command = new MicroPayThirdCommand();
@@ -184,18 +70,6 @@ class PayServiceTest {
         command.setOutTradeNo(outTradeNo);
         command.setTotalAmount(totalAmount);
         command.setAuthCode(authCode);
-        return command;
-    }
-
-    private QrcodepayCommand qrcodepayCommand(String outTradeNo) {
-        QrcodepayCommand command = new QrcodepayCommand();
-        command.setAppid(appid);
-        command.setMerchantNo(company.getSequenceNum());
-        command.setVersion("V1.0");
-        command.setOutTradeNo(outTradeNo);
-        command.setTotalAmount(1250);
-        command.setBody("goods");
-        command.setReturnUrl("http://127.0.0.1:9/notify");
         return command;
     }
 
