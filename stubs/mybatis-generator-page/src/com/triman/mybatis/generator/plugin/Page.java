@@ -1,3 +1,4 @@
+// Stand-in for an outside MyBatis Generator plugin library that no registry serves (see the class comment).
 package com.triman.mybatis.generator.plugin;
 
 /**
