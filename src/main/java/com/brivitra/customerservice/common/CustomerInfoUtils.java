@@ -1,3 +1,4 @@
+// Stand-in for the customer-service library that no registry serves: the chat URL format is its own.
 package com.brivitra.customerservice.common;
 
 import com.alibaba.fastjson.JSON;
