@@ -17,7 +17,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 
 /**
  * The application class starts against MariaDB and Redis, and a generated mapper writes rows and
- * reads one page of them back through an Example.
+ * reads one page of them back and updates them through an Example.
  */
 @SpringBootTest
 class ApplicationTest {
@@ -49,5 +49,9 @@ class ApplicationTest {
         assertEquals(1, rows.size());
         assertEquals(prefix + "-2", rows.get(0).getCode());
         assertEquals(3L, autoComponentMapper.countByExample(example));
+
+        AutoComponent route = new AutoComponent();
+        route.setIsRoute((byte) 1);
+        assertEquals(3, autoComponentMapper.updateByExampleSelective(route, example));
     }
 }
