@@ -2,7 +2,7 @@
 // Started by stubs/stubs.sh; every listener is on 127.0.0.1:
 //   18080  HTTP:  OneNet SMS (/onenet/sms/), read-back of sent SMS (/sms/last), the signing platform's config
 //                 endpoints (/poly/...), picture recognition (/ai-ocr), the payment gateway
-//                 (/poly/v2/open-transaction/, /poly/pay/); later areas add theirs here
+//                 (/poly/v2/open-transaction/, /poly/pay/, /poly/v2/bill/); later areas add theirs here
 //   18090  HTTP:  object storage, Aliyun OSS and AWS S3 path-style (/{bucket}/{key})
 //   18443  HTTPS: the cloopen SMS SDK's REST server (key store from -Dstubs.keystore, password -Dstubs.storepass)
 package stubs;
@@ -31,6 +31,7 @@ public class Main {
         PolyGateway poly = new PolyGateway();
         http.createContext("/poly/v2/open-transaction/", poly);
         http.createContext("/poly/pay/", poly);
+        http.createContext("/poly/v2/bill/", poly);
         start(http);
 
         HttpServer storage = HttpServer.create(new InetSocketAddress("127.0.0.1", 18090), 0);

@@ -13,6 +13,9 @@
 // Every payment and refund that succeeds is kept in BILLS: day (yyyy-MM-dd) -> merchantNo -> rows in the bill file's
 // column order (merchantNo, outOrderNumber or outRefundNumber, transactionNumber, 支付|退款, "", "", amount,
 // paid-in amount, time, service charge, channel name).
+//   POST {poly.host}/v2/bill/download {appid, billDate, ...}: the bill of the day for the merchants with orders of that
+//        appid, as {appId, billDate, billUrl, serviceName}; errCode 1000011 when there is none.
+//   GET  {poly.host}/v2/bill/file?appid=&billDate= (the billUrl): that bill, two heading lines then its rows, comma-separated.
 package stubs;
 
 import com.alibaba.fastjson.JSON;
@@ -34,6 +37,7 @@ import java.util.Date;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
@@ -51,6 +55,14 @@ class PolyGateway implements HttpHandler {
         String name = path.substring(path.lastIndexOf('/') + 1);
         JSONObject reply;
         synchronized (ORDERS) {
+            if (path.endsWith("/bill/file")) {
+                Map<String, String> q = Http.query(ex);
+                StringBuilder csv = new StringBuilder("交易账单," + q.get("appid") + "," + q.get("billDate")
+                        + "\n商户号,订单号,交易号,类型,,,金额,实收金额,交易时间,手续费,通道\n");
+                bill(q.get("appid"), q.get("billDate")).forEach(row -> csv.append(String.join(",", row)).append('\n'));
+                Http.send(ex, 200, "text/csv;charset=utf-8", csv.toString().getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (path.contains("/pay/")) {
                 JSONObject o = ORDERS.values().stream().filter(x -> name.equals(x.getString("transactionNumber")))
                         .findFirst().orElse(null);
@@ -65,6 +77,12 @@ class PolyGateway implements HttpHandler {
     }
 
     private static JSONObject call(String name, JSONObject req, String base) {
+        if (name.equals("download")) {
+            String appid = req.getString("appid"), day = req.getString("billDate");
+            return bill(appid, day).isEmpty() ? fail("1000011", "账单不存在") : ok(new JSONObject(true).fluentPut("appId", appid)
+                    .fluentPut("billDate", day).fluentPut("billUrl", base + "/v2/bill/file?appid=" + appid + "&billDate=" + day)
+                    .fluentPut("serviceName", "bill"));
+        }
         String merchantNo = req.getString("merchantNo");
         if (merchantNo == null || merchantNo.isBlank()) {
             return fail("1006", "商户号不能为空");
@@ -182,6 +200,13 @@ class PolyGateway implements HttpHandler {
                 .computeIfAbsent(merchantNo, m -> new ArrayList<>())
                 .add(List.of(merchantNo, number, tradeNumber, type, "", "", amount.toPlainString(), paidIn.toPlainString(),
                         time, amount.subtract(paidIn).toPlainString(), o.getString("payChannelName")));
+    }
+
+    /** The bill rows of the day of every merchant with orders of the appid. */
+    private static List<List<String>> bill(String appid, String day) {
+        Map<String, List<List<String>>> rows = BILLS.getOrDefault(String.valueOf(day), Map.of());
+        return ORDERS.values().stream().filter(o -> Objects.equals(appid, o.getString("appid"))).map(o -> o.getString("merchantNo"))
+                .distinct().flatMap(m -> rows.getOrDefault(m, List.of()).stream()).toList();
     }
 
     private static void post(String url, String body) {

@@ -6,6 +6,7 @@ import com.aliyun.openservices.ons.api.Producer;
 import com.aliyun.openservices.ons.api.PropertyKeyConst;
 import com.aliyun.openservices.ons.api.bean.ConsumerBean;
 import com.aliyun.openservices.ons.api.bean.Subscription;
+import com.brivitra.pay.event.SettlementBillMessageListener;
 import com.brivitra.rocketmq.AliyunDefaultProducer;
 import com.brivitra.rocketmq.NativeAbstractConsumer;
 import com.brivitra.rocketmq.NativeDefaultProducer;
@@ -70,6 +71,11 @@ public class MqConfiguration implements SmartLifecycle {
     @Bean(destroyMethod = "shutdown")
     public Object getBillTaskProducer() {
         return producer("rocketmq.settlement.getBill.groupId");
+    }
+
+    @Bean
+    public DefaultMQPushConsumer settlementBillConsumer(SettlementBillMessageListener listener) throws MQClientException {
+        return consumer("rocketmq.settlement.getBill.groupId", "rocketmq.settlement.topic", "rocketmq.settlement.getBill.tag", listener);
     }
 
     private boolean ons() {

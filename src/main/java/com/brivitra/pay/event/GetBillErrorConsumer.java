@@ -1,8 +1,8 @@
 package com.brivitra.pay.event;
 
 import com.alibaba.fastjson.JSON;
-import com.brivitra.microservice.rocketmq.annotation.RocketMQMessageListener;
-import com.brivitra.microservice.rocketmq.core.RocketMQListener;
+import org.apache.rocketmq.spring.annotation.RocketMQMessageListener;
+import org.apache.rocketmq.spring.core.RocketMQListener;
 import com.brivitra.pay.OrderBillStorageService;
 import com.brivitra.pay.command.GetBillCommand;
 import com.brivitra.pay.impl.SettlementNoticeService;

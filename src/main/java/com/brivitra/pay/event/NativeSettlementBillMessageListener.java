@@ -14,6 +14,7 @@ import org.apache.rocketmq.common.message.MessageExt;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.stereotype.Component;
 
 /**
@@ -73,7 +74,7 @@ public class NativeSettlementBillMessageListener extends NativeAbstractConsumer 
         return consumer;
     }
 
-    public NativeSettlementBillMessageListener(DefaultMQPushConsumer consumer) {
+    public NativeSettlementBillMessageListener(@Qualifier("settlementBillConsumer") DefaultMQPushConsumer consumer) {
         this.consumer = consumer;
     }
 

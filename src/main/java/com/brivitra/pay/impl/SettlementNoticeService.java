@@ -62,7 +62,7 @@ public class SettlementNoticeService {
     /**
      * The separator is appended after every item and then the last character is cut, which only
      * works for a one-character separator. For example, dev and test give "dev,test". An empty
-     * array gives null.
+     * array gives "".
      */
     private static String arrayString(String[] strArr, String separator) {
         StringBuilder sbl = new StringBuilder();
@@ -73,7 +73,7 @@ public class SettlementNoticeService {
         if (length > 0) {
             return sbl.substring(0, length-1);
         }
-        return null;
+        return "";
     }
 
 }

@@ -24,15 +24,15 @@ public class CommissionCalculatorTest {
         		new PayCommissionCalculator(AgentCommissionSettleTypeEnum.AGENT);
 
         // 服务商费率
-        calculator.setIsvServiceRate(new BigDecimal(""));
+        calculator.setIsvServiceRate(new BigDecimal("0.22"));
         // 运营商费率
-        calculator.setAgentServiceRate(new BigDecimal(""));
+        calculator.setAgentServiceRate(new BigDecimal("0.4"));
         // 渠道商费率
-        calculator.setSubAgentServiceRate(new BigDecimal(""));
+        calculator.setSubAgentServiceRate(new BigDecimal("0.5"));
         // 支付金额
-        calculator.setEffectivePayAmount(new BigDecimal(""));
+        calculator.setEffectivePayAmount(new BigDecimal("100"));
         // 支付手续费
-        calculator.setServiceCharge(new BigDecimal(""));
+        calculator.setServiceCharge(new BigDecimal("0.6"));
 
         // Results are only logged, not asserted. Each getter asserts just the inputs its own
         // formula uses, so one unset input fails only those getters.
@@ -54,15 +54,15 @@ public class CommissionCalculatorTest {
         		new RefundCommissionCalculator(AgentCommissionSettleTypeEnum.AGENT);
 
         // 退款金额
-        BigDecimal refundAmount = new BigDecimal("");
+        BigDecimal refundAmount = new BigDecimal("30.00");
         // 当前交易有效交易金额
-        BigDecimal effectivePayAmount = new BigDecimal("");
+        BigDecimal effectivePayAmount = new BigDecimal("100.00");
         // 当前交易有效退款金额
-        BigDecimal effectiveRefundedAmount = new BigDecimal("");
+        BigDecimal effectiveRefundedAmount = new BigDecimal("20.00");
         // 支付佣金金额
-        BigDecimal payCommission = new BigDecimal("");
+        BigDecimal payCommission = new BigDecimal("1.00");
         // 已退款佣金金额
-        BigDecimal refundedCommission = new BigDecimal("");
+        BigDecimal refundedCommission = new BigDecimal("0.20");
 
         // All five arguments are BigDecimal, so the compiler cannot catch a swapped order. Keep
         // refund, pay amount, refunded amount, pay commission, refunded commission.

@@ -1,0 +1,43 @@
+package com.brivitra.util;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+/**
+ * CSV files in UTF-8 with a byte order mark (so spreadsheet tools read the Chinese headers):
+ * a header line, then one line per row map, its cells taken in the header's key order, every
+ * cell quoted.
+ */
+public class CSVUtils {
+
+    /**
+     * Writes {dir}/{fileName}.csv and returns it.
+     */
+    public static File createCSVFile(List rows, LinkedHashMap header, String dir, String fileName) throws IOException {
+        File file = new File(dir, fileName + ".csv");
+        try (PrintWriter out = new PrintWriter(file, StandardCharsets.UTF_8)) {
+            out.print('\uFEFF');
+            out.print(line(header, header));
+            for (Object row : rows) {
+                out.print(line((Map<?, ?>) row, header));
+            }
+        }
+        return file;
+    }
+
+    public static void deleteFile(String dir, String fileName) {
+        new File(dir, fileName + ".csv").delete();
+    }
+
+    private static String line(Map<?, ?> row, Map<?, ?> header) {
+        return header.keySet().stream()
+                .map(key -> "\"" + String.valueOf(row.get(key)).replace("\"", "\"\"") + "\"")
+                .collect(Collectors.joining(",", "", "\r\n"));
+    }
+}
