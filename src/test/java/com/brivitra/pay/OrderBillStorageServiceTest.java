@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import com.brivitra.commons.exception.BaseException;
 import com.brivitra.constant.ConfigConstant;
-import com.brivitra.magellan.annotation.MageViewRangeEnum;
 import com.brivitra.management.dao.AutoAgentMapper;
 import com.brivitra.management.dao.AutoAgentServiceFeeLogMapper;
 import com.brivitra.management.dao.AutoCompanyMapper;
@@ -37,7 +36,6 @@ import com.brivitra.pay.dao.model.AutoOrderRefundExample;
 import com.brivitra.pay.dao.model.AutoSettlementLog;
 import com.brivitra.pay.dao.model.AutoSettlementLogExample;
 import com.brivitra.security.cache.StaffThreadLocalUtils;
-import com.brivitra.security.dto.LoginStaffDTO;
 
 import java.io.InputStream;
 import java.math.BigDecimal;
@@ -127,8 +125,6 @@ class OrderBillStorageServiceTest {
         n = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
         appid = configConstant.getAppid();
         configConstant.setAppid("bill" + n);
-        Long agent = agent("0.30");
-        Long subAgent = agent("0.50");
         company = new AutoCompany();
         company.setName("shop " + n);
         company.setSequenceNum("S" + n);
@@ -137,26 +133,14 @@ class OrderBillStorageServiceTest {
         merchant = new AutoMerchant();
         merchant.setCompanyId(company.getId());
         merchant.setIsvId(1L);
-        merchant.setAgentId(agent);
-        merchant.setSubAgentId(subAgent);
+        merchant.setAgentId(agent("0.30"));
+        merchant.setSubAgentId(agent("0.50"));
         merchantMapper.insertSelective(merchant);
         AutoStaff staff = new AutoStaff();
         staff.setCompanyId(company.getId());
         staff.setIsAdmin((byte) 1);
         staffMapper.insertSelective(staff);
-
-        LoginStaffDTO login = new LoginStaffDTO();
-        login.setPlatform((byte) 1);
-        login.setSystemLevel((byte) 20);
-        login.setCompanyId(company.getId());
-        login.setMerchantId(merchant.getId());
-        login.setStaffId(staff.getId());
-        login.setStoreId(-1L);
-        login.setIsvId(1L);
-        login.setAgentId(agent);
-        login.setSubAgentId(subAgent);
-        StaffThreadLocalUtils.setLoginStaffDTO(login);
-        StaffThreadLocalUtils.setViewRange(MageViewRangeEnum.COMPANY_ALL);
+        PayServiceTest.login(merchant, staff);
     }
 
     @AfterEach

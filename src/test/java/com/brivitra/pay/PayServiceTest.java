@@ -132,17 +132,21 @@ class PayServiceTest {
         application.setSecret("secret" + n);
         application.setCompanyId(company.getId());
         openApplicationMapper.insertSelective(application);
+        login(merchant, staff);
+    }
 
+    /** Logs in as the staff of the merchant, with the view of the whole company (as StaffSecurityAspect does). */
+    static void login(AutoMerchant merchant, AutoStaff staff) {
         LoginStaffDTO login = new LoginStaffDTO();
         login.setPlatform((byte) 1);
         login.setSystemLevel((byte) 20);
-        login.setCompanyId(company.getId());
+        login.setCompanyId(merchant.getCompanyId());
         login.setMerchantId(merchant.getId());
         login.setStaffId(staff.getId());
         login.setStoreId(-1L);
-        login.setIsvId(1L);
-        login.setAgentId(2L);
-        login.setSubAgentId(-1L);
+        login.setIsvId(merchant.getIsvId());
+        login.setAgentId(merchant.getAgentId());
+        login.setSubAgentId(merchant.getSubAgentId());
         StaffThreadLocalUtils.setLoginStaffDTO(login);
         StaffThreadLocalUtils.setViewRange(MageViewRangeEnum.COMPANY_ALL);
     }
