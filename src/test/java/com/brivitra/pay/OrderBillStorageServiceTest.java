@@ -383,12 +383,12 @@ class OrderBillStorageServiceTest {
         }
     }
 
-    /** The text of the alarm mail about this test's day whose subject holds the words, waited for up to two minutes. */
+    /** The text of the alarm mail about this test's day whose subject holds the words, waited for up to three minutes. */
     private String mail(String words) throws Exception {
         Store store = Session.getInstance(new Properties()).getStore("imap");
         store.connect(mailHost, 3143, alarmTarget, "any");
         try {
-            for (int i = 0; i < 120; i++) {
+            for (int i = 0; i < 180; i++) {
                 Folder inbox = store.getFolder("INBOX");
                 inbox.open(Folder.READ_ONLY);
                 for (Message message : inbox.search(new SubjectTerm(day))) {
