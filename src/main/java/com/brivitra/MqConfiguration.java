@@ -8,6 +8,7 @@ import com.aliyun.openservices.ons.api.bean.ConsumerBean;
 import com.aliyun.openservices.ons.api.bean.Subscription;
 import com.brivitra.management.event.MerchantCreateToUnipayMessageListener;
 import com.brivitra.management.event.QrcodeBatchCreateMessageListener;
+import com.brivitra.pay.event.SettlementBillMessageListener;
 import com.brivitra.rocketmq.AliyunDefaultProducer;
 import com.brivitra.rocketmq.NativeAbstractConsumer;
 import com.brivitra.rocketmq.NativeDefaultProducer;
@@ -83,6 +84,11 @@ public class MqConfiguration implements SmartLifecycle {
     public DefaultMQPushConsumer merchantCreateToUnipayConsumer(MerchantCreateToUnipayMessageListener listener) throws MQClientException {
         return consumer("rocketmq.management.merchantCreateToUnipay.groupId", "rocketmq.simple.topic",
                 "rocketmq.management.merchantCreateToUnipay.tag", listener);
+    }
+
+    @Bean
+    public DefaultMQPushConsumer settlementBillConsumer(SettlementBillMessageListener listener) throws MQClientException {
+        return consumer("rocketmq.settlement.getBill.groupId", "rocketmq.settlement.topic", "rocketmq.settlement.getBill.tag", listener);
     }
 
     private boolean ons() {
