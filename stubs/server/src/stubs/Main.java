@@ -1,9 +1,9 @@
 // Stand-in for the outside HTTP servers the back office calls (one handler class per outside server).
 // Started by stubs/stubs.sh; every listener is on 127.0.0.1:
 //   18080  HTTP:  OneNet SMS (/onenet/sms/) and device registration (/onenet/register_de), read-back of sent SMS
-//                 (/sms/last), the signing platform's config endpoints (/poly/...), picture recognition (/ai-ocr), the
-//                 payment gateway (/poly/v2/open-transaction/, /poly/pay/), the merchant-signing platform
-//                 (/poly/v2/original-merchant-sign/), UNIPAY (/unipay/), OneNet's audio send (/onenet/cmds), the cloud
+//                 (/sms/last), the payment gateway (/poly/v2/open-transaction/, /poly/pay/, /poly/v2/bill/), the
+//                 merchant-signing platform (/poly/v2/original-merchant-sign/), its config endpoints (/poly/...),
+//                 picture recognition (/ai-ocr), UNIPAY (/unipay/), OneNet's audio send (/onenet/cmds), the cloud
 //                 printer (/printer/apisc/adddev, /printer/apisc/sendMsg), the cloud speaker (/could-audio/play), a
 //                 merchant's notify URL (/merchant/), read-back of what these four were sent (/inbox)
 //   18090  HTTP:  object storage, Aliyun OSS and AWS S3 path-style (/{bucket}/{key})
@@ -45,6 +45,7 @@ public class Main {
         http.createContext("/could-audio/play", new CloudAudio());
         http.createContext("/merchant/", new MerchantNotify());
         http.createContext("/inbox", Inbox::list);
+        http.createContext("/poly/v2/bill/", poly);
         start(http);
 
         HttpServer storage = HttpServer.create(new InetSocketAddress("127.0.0.1", 18090), 0);

@@ -9,6 +9,7 @@ import com.aliyun.openservices.ons.api.bean.Subscription;
 import com.brivitra.management.event.MerchantCreateToUnipayMessageListener;
 import com.brivitra.management.event.QrcodeBatchCreateMessageListener;
 import com.brivitra.pay.event.OpenApiCallbackMessageListener;
+import com.brivitra.pay.event.SettlementBillMessageListener;
 import com.brivitra.pay.event.TimeoutStatusRefreshMessageListener;
 import com.brivitra.rocketmq.AliyunDefaultProducer;
 import com.brivitra.rocketmq.NativeAbstractConsumer;
@@ -96,6 +97,11 @@ public class MqConfiguration implements SmartLifecycle {
     @Bean
     public DefaultMQPushConsumer openApiCallbackConsumer(OpenApiCallbackMessageListener listener) throws MQClientException {
         return consumer("rocketmq.callback.groupId", "rocketmq.callback.topic", "rocketmq.callback.consumer.tag", listener);
+    }
+
+    @Bean
+    public DefaultMQPushConsumer settlementBillConsumer(SettlementBillMessageListener listener) throws MQClientException {
+        return consumer("rocketmq.settlement.getBill.groupId", "rocketmq.settlement.topic", "rocketmq.settlement.getBill.tag", listener);
     }
 
     private boolean ons() {

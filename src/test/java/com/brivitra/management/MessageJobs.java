@@ -14,7 +14,6 @@ import com.brivitra.management.dao.model.AutoQrcodeExample;
 import com.brivitra.management.dto.QrcodeBatchDTO;
 import com.brivitra.management.exception.QrcodeBatchExecutingException;
 import com.brivitra.microservice.common.Page;
-import com.brivitra.util.KeepSpringUtils;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
@@ -32,7 +31,6 @@ import java.util.zip.ZipInputStream;
 import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.test.context.DynamicPropertyRegistry;
@@ -42,7 +40,6 @@ import org.springframework.test.context.DynamicPropertyRegistry;
  * topic and groups of that mode's own: a QR batch becomes rows and a zip in the storage of com.system, and
  * an added company gets its UNIPAY number.
  */
-@ExtendWith(KeepSpringUtils.class)
 abstract class MessageJobs extends OrgTestSupport {
 
     @Autowired

@@ -11,7 +11,6 @@ import com.brivitra.pay.command.QrcodepayGetInformationCommand;
 import com.brivitra.pay.command.SendInformCommand;
 import com.brivitra.pay.dao.model.AutoOrderPayExample;
 import com.brivitra.pay.dao.model.AutoOrderPayWithBLOBs;
-import com.brivitra.util.KeepSpringUtils;
 
 import java.math.BigDecimal;
 import java.net.URL;
@@ -21,7 +20,6 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.test.context.DynamicPropertyRegistry;
 
 /**
@@ -30,7 +28,6 @@ import org.springframework.test.context.DynamicPropertyRegistry;
  * retried notification of a merchant. The stand-in program is at -Dstubs.url (http://127.0.0.1:18080); the
  * gateway posts its payment callbacks to its merchant receiver, where the tests pick them up.
  */
-@ExtendWith(KeepSpringUtils.class)
 abstract class PayMessageJobs extends PayTestSupport {
 
     static final String STUBS = System.getProperty("stubs.url", "http://127.0.0.1:18080");
