@@ -10,11 +10,9 @@ import com.brivitra.management.QrcodeService;
 import com.brivitra.management.command.QrcodeBindCommand;
 import com.brivitra.management.dao.AutoDeviceHasQrcodeMapper;
 import com.brivitra.management.dao.AutoDeviceMapper;
-import com.brivitra.management.dao.AutoStoreMapper;
 import com.brivitra.management.dao.model.AutoDeviceExample;
 import com.brivitra.management.dao.model.AutoDeviceHasQrcodeExample;
 import com.brivitra.management.dao.model.AutoQrcode;
-import com.brivitra.management.dao.model.AutoStore;
 import com.brivitra.pay.command.PayCallbackCommand;
 import com.brivitra.pay.command.PreOrderCommand;
 import com.brivitra.pay.command.QrcodepayCommand;
@@ -45,8 +43,6 @@ class NativePayMessageJobsTest extends PayMessageJobs {
 
     @Autowired
     private QrcodeService qrcodeService;
-    @Autowired
-    private AutoStoreMapper storeMapper;
     @Autowired
     private AutoDeviceMapper deviceMapper;
     @Autowired
@@ -81,10 +77,7 @@ class NativePayMessageJobsTest extends PayMessageJobs {
 
     @Test
     void callbackSettlesTheOrderAndItsDevicesAnnounceItButAMutedOne() throws Exception {
-        AutoStore store = new AutoStore();
-        store.setCompanyId(company.getId());
-        storeMapper.insertSelective(store);
-        AutoQrcode qrcode = qrcode(store.getId());
+        AutoQrcode qrcode = qrcode(-1L);
         String n = qrcode.getCode().substring(0, 8);
         String muted = bind(qrcode, "M" + n, 2, 1);
         AutoDeviceHasQrcodeExample ofQrcode = new AutoDeviceHasQrcodeExample();
@@ -115,7 +108,7 @@ class NativePayMessageJobsTest extends PayMessageJobs {
             assertEquals(order.getOrderNumber(), command.getString("request_id"));
             JSONObject receipt = await(() -> first("printer/" + printer));
             assertEquals(order.getOrderNumber(), receipt.getString("msgNo"));
-            assertTrue(receipt.getString("msgDetail").contains(qrcode.getName()));
+            assertTrue(receipt.getString("msgDetail").contains(qrcode.getName()) && receipt.getString("msgDetail").contains(company.getName()));
             assertEquals(spoken, await(() -> first("audio/" + speaker)).getString("text"));
             assertNull(heard.get(audioTopic + muted));
 

@@ -340,6 +340,9 @@ class OrderBillStorageServiceTest {
         String csv = read(object);
         assertTrue(csv.contains("\t" + order(refund).getOrderNumber()) && csv.contains("\t" + refund.getRefundNumber()), csv);
         assertEquals(csv, read(payService.downloadBillThird(link).getBillUrl()));
+        // the refund back on the day it was made: the bill's day has its payment alone
+        orderRefundMapper.updateByPrimaryKeySelective(refund);
+        assertEquals(csv, read(payService.downloadBillThird(link).getBillUrl()));
 
         HttpURLConnection delete = (HttpURLConnection) new URL(object).openConnection();
         delete.setRequestMethod("DELETE");

@@ -7,9 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
-import com.brivitra.management.dao.AutoMerchantSettingMapper;
-import com.brivitra.management.dao.model.AutoMerchantSetting;
+import com.brivitra.management.MerchantConfigService;
+import com.brivitra.management.command.RefundConfigCommand;
 import com.brivitra.management.dao.model.AutoQrcode;
+import com.brivitra.microservice.common.SignatureUtils;
 import com.brivitra.pay.command.CloseCommand;
 import com.brivitra.pay.command.GetSdkAuthCommand;
 import com.brivitra.pay.command.MicroPayThirdCommand;
@@ -61,7 +62,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 class PayServiceTest extends PayTestSupport {
 
     @Autowired
-    private AutoMerchantSettingMapper merchantSettingMapper;
+    private MerchantConfigService merchantConfigService;
 
     private MicroPayThirdCommand micropayThirdCommand(String outTradeNo, int totalAmount, String authCode) {
         MicroPayThirdCommand command = new MicroPayThirdCommand();
@@ -77,7 +78,7 @@ class PayServiceTest extends PayTestSupport {
     void qrcodepayOrderIsPreOrderedFromTheH5PageAndPaid() throws Exception {
         QrcodepayDTO dto = payService.qrcodepay(qrcodepayCommand("out-1"));
         assertEquals("0000", dto.getCode());
-        assertNotNull(dto.getSign());
+        assertEquals(SignatureUtils.sign(dto, "secret" + appid.substring(3)), dto.getSign());
         String token = dto.getPaymentUrl().substring(dto.getPaymentUrl().indexOf("?code=") + 6);
 
         QrcodepayGetInformationCommand information = new QrcodepayGetInformationCommand();
@@ -254,14 +255,12 @@ class PayServiceTest extends PayTestSupport {
 
     @Test
     void refundNeedsTheRefundPasswordAndStaysWithinThePaidAmount() throws Exception {
-        for (String[] setting : new String[][]{{"isDisabled", "1"}, {"terminal", "[4, 15]"}, {"password", "246810"}}) {
-            AutoMerchantSetting row = new AutoMerchantSetting();
-            row.setMerchantId(merchant.getId());
-            row.setGroup("RefundSettings");
-            row.setKey(setting[0]);
-            row.setValue(setting[1]);
-            merchantSettingMapper.insertSelective(row);
-        }
+        merchantConfigService.list();
+        RefundConfigCommand config = new RefundConfigCommand();
+        config.setIsDisabled((byte) 1);
+        config.setPassword(AESUtils.encrypt("246810", "YOUR-AES-KEY-16B"));
+        config.setConfirmPassword(config.getPassword());
+        merchantConfigService.refundConfig(config);
         MicropPayResultDTO paid = micropay("10.00", "134567890123456789");
         RefundCommand refund = new RefundCommand();
         refund.setId(paid.getId());

@@ -60,7 +60,7 @@ public class MerchantConfigServiceImpl implements MerchantConfigService{
             settings.setIsInit(IsInitEnum.YES.value);
             if(!ObjectUtils.isEmpty(command.getPassword())){
                 // The password arrives AES-encrypted and is stored after decryption.
-                String password= AESUtils.decrypt(command.getPassword(),"AES_KEY_PLACEHOLDER");
+                String password= AESUtils.decrypt(command.getPassword(),"YOUR-AES-KEY-16B");
                 settings.setPassword(password);
             }
             // The new values are mapped onto the existing rows, so this method only updates and

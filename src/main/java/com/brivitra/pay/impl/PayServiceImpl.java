@@ -457,8 +457,8 @@ public class PayServiceImpl implements PayService {
         qrcodepayDTO.setAppid(command.getAppid());
         qrcodepayDTO.setNonceStr(RandomStringUtils.randomNumeric(24));
         qrcodepayDTO.setTradeNo(orderNumber);
-        qrcodepayDTO.setSign(SignatureUtils.sign(qrcodepayDTO, openApplication.getSecret()));
         qrcodepayDTO.setCode(OpenApiCodeEnum.SUCCESS.code);
+        qrcodepayDTO.setSign(SignatureUtils.sign(qrcodepayDTO, openApplication.getSecret()));
         return qrcodepayDTO;
     }
 
@@ -1363,10 +1363,10 @@ public class PayServiceImpl implements PayService {
 				.andMerchantIdEqualTo(autoMerchant.getId()).andCreateTimeBetween(startDate, endDate);
 		List<AutoOrderRefund> orderRefundList = orderRefundMapper.selectByExample(orderRefundExample);
 
-		// A bill is returned only when the day has at least one successful payment and at least
-		// one successful refund for this merchant. If either list is empty, the call fails with
+		// A bill is returned when the day has at least one successful payment or one successful
+		// refund for this merchant. If both lists are empty, the call fails with
 		// OpenApiNotExistOrderException.
-		if (!CollectionUtils.isEmpty(orderPayList) && !CollectionUtils.isEmpty(orderRefundList)) {
+		if (!CollectionUtils.isEmpty(orderPayList) || !CollectionUtils.isEmpty(orderRefundList)) {
 			String billUrl;
 			// The system property defaults to an empty string, so the stored bill file table is
 			// used only when it is set to "Jubeer". Any other value builds a link to the CSV

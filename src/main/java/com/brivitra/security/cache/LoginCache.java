@@ -91,7 +91,7 @@ public class LoginCache {
                 if(StringUtils.isNotBlank(finalLoginToken)){
                     LoginStaffDTO finalLoginInfo = getLoginInfo(finalLoginToken);
                     if(finalLoginInfo!=null && StringUtils.isNotBlank(finalLoginInfo.getLoginTerminalSequenceNum()) && finalLoginInfo.getStaffId().equals(staffId)){
-                        LoginTerminalDTO loginTerminalDTO = new LoginTerminalDTO(finalLoginInfo.getLoginTerminalSequenceNum(),finalLoginInfo.getLoginTerminalSequenceNum());
+                        LoginTerminalDTO loginTerminalDTO = new LoginTerminalDTO(finalLoginInfo.getLoginTerminalSequenceNum(),finalLoginInfo.getLoginTerminalName());
                         loginTerminalDTOList.add(loginTerminalDTO);
                     }
                 }

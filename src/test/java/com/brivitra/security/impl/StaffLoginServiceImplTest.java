@@ -22,6 +22,7 @@ import com.brivitra.security.command.ValidCaptchaCodeCommand;
 import com.brivitra.security.command.ValidSmsCodeCommand;
 import com.brivitra.security.dto.LoginDTO;
 import com.brivitra.security.dto.LoginStaffDTO;
+import com.brivitra.security.dto.LoginTerminalDTO;
 import com.brivitra.security.dto.PersonalInfoDTO;
 import com.brivitra.security.dto.PrivilegeDTO;
 
@@ -72,6 +73,17 @@ class StaffLoginServiceImplTest {
         StaffThreadLocalUtils.setLoginStaffDTO(info);
         service.logout();
         assertNull(loginCache.getLoginInfo(login.getToken()));
+    }
+
+    @Test
+    void loginFromADeviceIsListedAmongTheStaffsLiveTerminalsByItsName() {
+        AutoStaff staff = fixture.staff();
+        LoginCommand command = fixture.command(staff.getUsername(), PASSWORD);
+        command.setLoginTerminalSequenceNum("T" + staff.getUsername());
+        command.setLoginTerminalName("front desk phone");
+        service.login(command);
+        LoginTerminalDTO terminal = loginCache.getStaffLoginTerminal(staff.getId()).get(0);
+        assertEquals("T" + staff.getUsername() + " front desk phone", terminal.getRegistrationId() + " " + terminal.getRegistrationName());
     }
 
     @Test

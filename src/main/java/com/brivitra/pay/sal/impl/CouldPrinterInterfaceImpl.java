@@ -4,11 +4,11 @@ import com.brivitra.config.sal.common.RequestUtils;
 import com.brivitra.constant.PayEntryEnum;
 import com.brivitra.constant.TerminalEnum;
 import com.brivitra.management.CompanyService;
+import com.brivitra.management.MerchantService;
 import com.brivitra.management.StaffService;
 import com.brivitra.management.StoreService;
 import com.brivitra.management.dao.AutoQrcodeMapper;
 import com.brivitra.management.dao.model.AutoCompany;
-import com.brivitra.management.dao.model.AutoStore;
 import com.brivitra.pay.dao.model.AutoOrderPayWithBLOBs;
 import com.brivitra.pay.sal.CouldPrinterInterface;
 import com.brivitra.pay.sal.request.CouldPrinterAddDeviceRequest;
@@ -47,6 +47,9 @@ public class CouldPrinterInterfaceImpl implements CouldPrinterInterface {
 
     @Autowired
     private CompanyService companyService;
+
+    @Autowired
+    private MerchantService merchantService;
 
     @Autowired
     private StaffService staffService;
@@ -92,9 +95,10 @@ public class CouldPrinterInterfaceImpl implements CouldPrinterInterface {
     public void send(String deviceNumber, AutoOrderPayWithBLOBs orderpay) {
 
         Long storeId = orderpay.getStoreId();
-        AutoStore store = storeService.get(storeId);
+        // A store id of -1 (a QR code without a store) takes the merchant's company.
+        Long companyId = storeId.equals(-1L) ? merchantService.get(orderpay.getMerchantId()).getCompanyId() : storeService.get(storeId).getCompanyId();
 
-        AutoCompany company = companyService.get(store.getCompanyId());
+        AutoCompany company = companyService.get(companyId);
         // The six leading flags are passed through unchanged; the header lines and the amount line
         // use them.
         String msg0 = GetCouldPrinterMsgUtils.getMsg("1", "1", "1", "1", "0", "0", company.getName());
