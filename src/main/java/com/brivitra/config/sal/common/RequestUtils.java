@@ -24,6 +24,7 @@ import java.net.URISyntaxException;
 import java.util.Map;
 import java.util.Objects;
 import java.util.TreeMap;
+import java.util.UUID;
 
 import org.apache.commons.lang3.RandomStringUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -168,11 +169,18 @@ public class RequestUtils {
                 .forEach(key -> valueMap.add(key, beanMap.get(key)));
         // Wrapping the file as a Resource makes RestTemplate send it as a file part rather than a
         // text field.
-        valueMap.add("file", new FileSystemResource(convert(file)));
+        File tempFile = convert(file);
+        valueMap.add("file", new FileSystemResource(tempFile));
         log.info("333333333333333333333333333");
         HttpEntity<MultiValueMap<String, Object>> entity = new HttpEntity<>(valueMap, headers);
         log.info("请求云枢开放平台（聚合2.0），url={}，request={}", request.getServerUrl(), valueMap);
-        ResponseEntity<String> responseEntity = post(configConstant.getPolyHost() + request.getServerUrl(), entity);
+        ResponseEntity<String> responseEntity;
+        try {
+            responseEntity = post(configConstant.getPolyHost() + request.getServerUrl(), entity);
+        } finally {
+            tempFile.delete();
+            tempFile.getParentFile().delete();
+        }
         if (log.isDebugEnabled()) {
             log.debug("云枢开放平台（聚合2.0）成功响应，原始响应：url={}，response={}", request.getServerUrl(), JSON.toJSONString(responseEntity));
         }
@@ -251,15 +259,15 @@ public class RequestUtils {
      */
     private File convert(MultipartFile file) {
         // getName() keeps only the last path segment of the client's filename, so the file always
-        // lands directly under temp_image relative to the working directory. The original filename
-        // must be non-null. Uploads with the same name share and overwrite one file.
-        File tempFile = new File("temp_image", new File(file.getOriginalFilename()).getName());
+        // lands in a fresh subdirectory of temp_image relative to the working directory. The original
+        // filename must be non-null. Each upload gets its own subdirectory, so uploads with the same
+        // name do not share a file.
+        File tempFile = new File(new File("temp_image", UUID.randomUUID().toString()), new File(file.getOriginalFilename()).getName());
         if (!tempFile.getParentFile().exists()) {
-            tempFile.getParentFile().mkdir();
+            tempFile.getParentFile().mkdirs();
         }
         FileOutputStream fos = null;
         try {
-            // An existing file is reused, and FileOutputStream truncates it before writing.
             if (!tempFile.createNewFile()) {
                 log.info("文件已经创建");
             }
