@@ -233,8 +233,14 @@ public class CommissionServiceImpl implements CommissionService {
              BufferedWriter bw = new BufferedWriter(osw)) {
             //列名
             StringBuilder name = new StringBuilder();
+            name.append(SystemLevelEnum.ISV.value.equals(loginStaffDTO.getSystemLevel()) ? "佣金数据" : "佣金数据-渠道商").append(" (").append(dateName).append(")");
+            // The file name is the title line, percent-encoded as UTF-8 for the header; the body
+            // itself is written in GBK by the writer above.
+            String fileName = URLEncoder.encode(name.toString(), CHARSET);
+            response.setHeader("Content-Type", "application/force-download");
+            response.setHeader("Content-disposition", String.format("attachment; filename=\"%s\".csv", fileName));
+            response.setContentType("application/csv;charset=utf-8");
             if (SystemLevelEnum.ISV.value.equals(loginStaffDTO.getSystemLevel())) {
-                name.append("佣金数据").append(" (").append(dateName).append(")");
                 bw.append(name.toString()).append("\r");
                 bw.append("运营商名称").append(",").append("交易笔数").append(",").append("收入金额（元）").append(",").append("佣金收入（元）").append(",").append("佣金分成（元）").append(",").append("状态").append("\r");
                 for (AgentCommissionListQueryDTO dto : dtoList) {
@@ -249,7 +255,6 @@ public class CommissionServiceImpl implements CommissionService {
                             .append(IsDisabledEnum.NO.value.equals(dto.getIsDisabled()) ? "正常" : (IsDisabledEnum.YES.value.equals(dto.getIsDisabled()) ? "禁用" : "")).append("\r");
                 }
             } else {
-                name.append("佣金数据-渠道商").append(" (").append(dateName).append(")");
                 bw.append(name.toString()).append("\r");
                 bw.append("渠道商名称").append(",").append("交易笔数").append(",").append("收入金额（元）").append(",").append("佣金收入（元）").append(",").append("佣金分成（元）").append(",").append("状态").append("\r");
                 for (AgentCommissionListQueryDTO dto : dtoList) {
@@ -260,12 +265,6 @@ public class CommissionServiceImpl implements CommissionService {
                             .append(IsDisabledEnum.NO.value.equals(dto.getIsDisabled()) ? "正常" : (IsDisabledEnum.YES.value.equals(dto.getIsDisabled()) ? "禁用" : "")).append("\r");
                 }
             }
-            // The file name is the title line, percent-encoded as UTF-8 for the header; the body
-            // itself is written in GBK by the writer above.
-            String fileName = URLEncoder.encode(name.toString(), CHARSET);
-            response.setHeader("Content-Type", "application/force-download");
-            response.setHeader("Content-disposition", String.format("attachment; filename=\"%s\".csv", fileName));
-            response.setContentType("application/csv;charset=utf-8");
             osw.flush();
             bw.flush();
             out.flush();
