@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * CSV files in UTF-8 with a byte order mark (so spreadsheet tools read the Chinese headers):
  * a header line, then one line per row map, its cells taken in the header's key order, every
@@ -33,6 +35,20 @@ public class CSVUtils {
 
     public static void deleteFile(String dir, String fileName) {
         new File(dir, fileName + ".csv").delete();
+    }
+
+    /**
+     * One cell of a hand-written CSV row: empty for null or empty, quoted when it holds a comma,
+     * quote or line break.
+     */
+    public static String csvCell(String value) {
+        if (StringUtils.isEmpty(value)) {
+            return "";
+        }
+        if (StringUtils.containsAny(value, ',', '"', '\r', '\n')) {
+            return "\"" + value.replace("\"", "\"\"") + "\"";
+        }
+        return value;
     }
 
     private static String line(Map<?, ?> row, Map<?, ?> header) {

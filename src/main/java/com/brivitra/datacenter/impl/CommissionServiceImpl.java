@@ -31,6 +31,7 @@ import com.brivitra.pay.constant.BillOrderTypeEnum;
 import com.brivitra.pay.constant.OrderBillStatusEnum;
 import com.brivitra.security.cache.StaffThreadLocalUtils;
 import com.brivitra.security.dto.LoginStaffDTO;
+import com.brivitra.util.CSVUtils;
 import com.cloopen.rest.sdk.utils.DateUtil;
 
 import java.io.BufferedWriter;
@@ -248,7 +249,7 @@ public class CommissionServiceImpl implements CommissionService {
                     // getListDTO fills every numeric field on each row, so these subtractions
                     // never meet null. Status NO prints 正常, YES prints 禁用, and anything else
                     // prints an empty cell.
-                    bw.append(dto.getAgentName()).append(",").append("\t").
+                    bw.append(CSVUtils.csvCell(dto.getAgentName())).append(",").append("\t").
                             append(String.valueOf(dto.getReceivedTotal() - dto.getRefundTotal())).append("\t").append(",").append("\t").
                             append(String.valueOf(dto.getRealReceivedAmount().subtract(dto.getRealRefundAmount()))).append("\t").append(",")
                             .append("\t").append(String.valueOf(dto.getCommissionEarnings())).append("\t").append(",").append("\t").append(String.valueOf(dto.getCommissionDivided())).append("\t").append(",")
@@ -258,7 +259,7 @@ public class CommissionServiceImpl implements CommissionService {
                 bw.append(name.toString()).append("\r");
                 bw.append("渠道商名称").append(",").append("交易笔数").append(",").append("收入金额（元）").append(",").append("佣金收入（元）").append(",").append("佣金分成（元）").append(",").append("状态").append("\r");
                 for (AgentCommissionListQueryDTO dto : dtoList) {
-                    bw.append(dto.getSubAgentName()).append(",").append("\t").
+                    bw.append(CSVUtils.csvCell(dto.getSubAgentName())).append(",").append("\t").
                             append(String.valueOf(dto.getReceivedTotal() - dto.getRefundTotal())).append("\t").append(",").append("\t").
                             append(String.valueOf(dto.getRealReceivedAmount().subtract(dto.getRealRefundAmount()))).append("\t").append(",")
                             .append("\t").append(String.valueOf(dto.getCommissionEarnings())).append("\t").append(",").append("\t").append(String.valueOf(dto.getCommissionDivided())).append("\t").append(",")
@@ -574,7 +575,7 @@ public class CommissionServiceImpl implements CommissionService {
                 for (MerchantCommissionListDTO merchantCommissionListDTO : merchantCommissionListDTOS) {
                     // A null or empty name or account prints as an empty cell, and any status
                     // other than NO prints 禁用. Count and income are net of refunds.
-                    bw.append(StringUtils.isEmpty(merchantCommissionListDTO.getMerchantName()) ? "" : merchantCommissionListDTO.getMerchantName()).append(",").
+                    bw.append(CSVUtils.csvCell(merchantCommissionListDTO.getMerchantName())).append(",").
                             append(StringUtils.isEmpty(merchantCommissionListDTO.getMerchantAccount()) ? "" : merchantCommissionListDTO.getMerchantAccount()).append(",").
                             append(String.valueOf(merchantCommissionListDTO.getReceivedTotal() - merchantCommissionListDTO.getRefundTotal())).append(",").
                             append(merchantCommissionListDTO.getRealReceivedAmount().subtract(merchantCommissionListDTO.getRealRefundAmount()).toString()).append(",").

@@ -40,6 +40,7 @@ import com.brivitra.management.dao.model.AutoStore;
 import com.brivitra.microservice.common.PageResponse;
 import com.brivitra.security.cache.StaffThreadLocalUtils;
 import com.brivitra.security.dto.LoginStaffDTO;
+import com.brivitra.util.CSVUtils;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -430,8 +431,8 @@ public class DataCenterServiceImpl implements DataCenterService {
                         pageNum++;
                         for (OrderPayDownloadDTO data : merchantOrderPayDownloadByGeneralStaff) {
                             this.setOrderPayDownload(bw,data);
-                            bw.append(StringUtils.isEmpty(data.getStaffName()) ? "": data.getStaffName()).append(",");
-                            bw.append(StringUtils.isEmpty(data.getStoreName()) ? "": data.getStoreName()).append(",");
+                            bw.append(CSVUtils.csvCell(data.getStaffName())).append(",");
+                            bw.append(CSVUtils.csvCell(data.getStoreName())).append(",");
                             bw.append(simpleDateFormat.format(data.getCreateTime())).append("\r");
                         }
                         // Each page is pushed to the client as soon as its rows are written, so
@@ -453,8 +454,8 @@ public class DataCenterServiceImpl implements DataCenterService {
                         pageNum++;
                         for (OrderPayDownloadDTO data : merchantOrderPayDownloadList) {
                             this.setOrderPayDownload(bw,data);
-                            bw.append(StringUtils.isEmpty(data.getStaffName()) ? "": data.getStaffName()).append(",");
-                            bw.append(StringUtils.isEmpty(data.getStoreName()) ? "": data.getStoreName()).append(",");
+                            bw.append(CSVUtils.csvCell(data.getStaffName())).append(",");
+                            bw.append(CSVUtils.csvCell(data.getStoreName())).append(",");
                             bw.append(simpleDateFormat.format(data.getCreateTime())).append("\r");
                         }
                         osw.flush();
@@ -474,7 +475,7 @@ public class DataCenterServiceImpl implements DataCenterService {
                     pageNum++;
                     for (OrderPayDownloadDTO data : merchantOrderPayDownloadList) {
                         this.setOrderPayDownload(bw,data);
-                        bw.append(StringUtils.isEmpty(data.getStaffName()) ? "": data.getStaffName()).append(",");
+                        bw.append(CSVUtils.csvCell(data.getStaffName())).append(",");
                         bw.append(simpleDateFormat.format(data.getCreateTime())).append("\r");
                     }
                     osw.flush();
@@ -495,8 +496,8 @@ public class DataCenterServiceImpl implements DataCenterService {
                         pageNum++;
                         for (OrderPayDownloadDTO data : bcrmOrderPayDownloadByGeneralStaff) {
                             this.setOrderPayDownload(bw,data);
-                            bw.append(StringUtils.isEmpty(data.getSubAgentName()) ? "": data.getSubAgentName()).append(",");
-                            bw.append(StringUtils.isEmpty(data.getMerchantName()) ? "": data.getMerchantName()).append(",");
+                            bw.append(CSVUtils.csvCell(data.getSubAgentName())).append(",");
+                            bw.append(CSVUtils.csvCell(data.getMerchantName())).append(",");
                             bw.append(simpleDateFormat.format(data.getCreateTime())).append("\r");
                         }
                         osw.flush();
@@ -516,8 +517,8 @@ public class DataCenterServiceImpl implements DataCenterService {
                         pageNum++;
                         for (OrderPayDownloadDTO data : bcrmOrderPayDownloadByGeneralStaff) {
                             this.setOrderPayDownload(bw,data);
-                            bw.append(StringUtils.isEmpty(data.getSubAgentName()) ? "": data.getSubAgentName()).append(",");
-                            bw.append(StringUtils.isEmpty(data.getMerchantName()) ? "": data.getMerchantName()).append(",");
+                            bw.append(CSVUtils.csvCell(data.getSubAgentName())).append(",");
+                            bw.append(CSVUtils.csvCell(data.getMerchantName())).append(",");
                             bw.append(simpleDateFormat.format(data.getCreateTime())).append("\r");
                         }
                         osw.flush();
@@ -539,9 +540,9 @@ public class DataCenterServiceImpl implements DataCenterService {
                     pageNum++;
                     for (OrderPayDownloadDTO data : bcrmOrderPayDownloadByGeneralStaff) {
                         this.setOrderPayDownload(bw,data);
-                        bw.append(StringUtils.isEmpty(data.getAgentName()) ? "": data.getAgentName()).append(",");
-                        bw.append(StringUtils.isEmpty(data.getSubAgentName()) ? "": data.getSubAgentName()).append(",");
-                        bw.append(StringUtils.isEmpty(data.getMerchantName()) ? "": data.getMerchantName()).append(",");
+                        bw.append(CSVUtils.csvCell(data.getAgentName())).append(",");
+                        bw.append(CSVUtils.csvCell(data.getSubAgentName())).append(",");
+                        bw.append(CSVUtils.csvCell(data.getMerchantName())).append(",");
                         bw.append(simpleDateFormat.format(data.getCreateTime())).append("\r");
                     }
                     osw.flush();
@@ -560,7 +561,7 @@ public class DataCenterServiceImpl implements DataCenterService {
                     pageNum++;
                     for (OrderPayDownloadDTO data : bcrmOrderPayDownload) {
                         this.setOrderPayDownload(bw,data);
-                        bw.append(StringUtils.isEmpty(data.getMerchantName()) ? "": data.getMerchantName()).append(",");
+                        bw.append(CSVUtils.csvCell(data.getMerchantName())).append(",");
                         bw.append(simpleDateFormat.format(data.getCreateTime())).append("\r");
                     }
                     osw.flush();
@@ -620,8 +621,8 @@ public class DataCenterServiceImpl implements DataCenterService {
                         pageNum++;
                         for (OrderRefundDownloadDTO data : merchantOrderRefundDownloadByGeneralStaffList) {
                             this.setOrderRefundDownload(bw,data);
-                            bw.append(StringUtils.isEmpty(data.getStaffName()) ? "": data.getStaffName()).append(",");
-                            bw.append(StringUtils.isEmpty(data.getStoreName()) ? "": data.getStoreName()).append(",");
+                            bw.append(CSVUtils.csvCell(data.getStaffName())).append(",");
+                            bw.append(CSVUtils.csvCell(data.getStoreName())).append(",");
                             bw.append(simpleDateFormat.format(data.getCreateTime())).append("\r");
                         }
                         osw.flush();
@@ -641,8 +642,8 @@ public class DataCenterServiceImpl implements DataCenterService {
                         pageNum++;
                         for (OrderRefundDownloadDTO data : merchantOrderRefundDownloadList) {
                             this.setOrderRefundDownload(bw,data);
-                            bw.append(StringUtils.isEmpty(data.getStaffName()) ? "": data.getStaffName()).append(",");
-                            bw.append(StringUtils.isEmpty(data.getStoreName()) ? "": data.getStoreName()).append(",");
+                            bw.append(CSVUtils.csvCell(data.getStaffName())).append(",");
+                            bw.append(CSVUtils.csvCell(data.getStoreName())).append(",");
                             bw.append(simpleDateFormat.format(data.getCreateTime())).append("\r");
                         }
                         osw.flush();
@@ -662,7 +663,7 @@ public class DataCenterServiceImpl implements DataCenterService {
                     pageNum++;
                     for (OrderRefundDownloadDTO data : merchantOrderRefundDownloadList) {
                         this.setOrderRefundDownload(bw,data);
-                        bw.append(StringUtils.isEmpty(data.getStaffName()) ? "": data.getStaffName()).append(",");
+                        bw.append(CSVUtils.csvCell(data.getStaffName())).append(",");
                         bw.append(simpleDateFormat.format(data.getCreateTime())).append("\r");
                     }
                     osw.flush();
@@ -683,8 +684,8 @@ public class DataCenterServiceImpl implements DataCenterService {
                         pageNum++;
                         for (OrderRefundDownloadDTO data : bcrmOrderRefundDownloadByGeneralStaffList) {
                             this.setOrderRefundDownload(bw,data);
-                            bw.append(StringUtils.isEmpty(data.getSubAgentName()) ? "": data.getSubAgentName()).append(",");
-                            bw.append(StringUtils.isEmpty(data.getMerchantName()) ? "": data.getMerchantName()).append(",");
+                            bw.append(CSVUtils.csvCell(data.getSubAgentName())).append(",");
+                            bw.append(CSVUtils.csvCell(data.getMerchantName())).append(",");
                             bw.append(simpleDateFormat.format(data.getCreateTime())).append("\r");
                         }
                         osw.flush();
@@ -704,8 +705,8 @@ public class DataCenterServiceImpl implements DataCenterService {
                         pageNum++;
                         for (OrderRefundDownloadDTO data : bcrmOrderRefundDownloadList) {
                             this.setOrderRefundDownload(bw,data);
-                            bw.append(StringUtils.isEmpty(data.getSubAgentName()) ? "": data.getSubAgentName()).append(",");
-                            bw.append(StringUtils.isEmpty(data.getMerchantName()) ? "": data.getMerchantName()).append(",");
+                            bw.append(CSVUtils.csvCell(data.getSubAgentName())).append(",");
+                            bw.append(CSVUtils.csvCell(data.getMerchantName())).append(",");
                             bw.append(simpleDateFormat.format(data.getCreateTime())).append("\r");
                         }
                         osw.flush();
@@ -727,9 +728,9 @@ public class DataCenterServiceImpl implements DataCenterService {
                     pageNum++;
                     for (OrderRefundDownloadDTO data : bcrmOrderRefundDownloadList) {
                         this.setOrderRefundDownload(bw,data);
-                        bw.append(StringUtils.isEmpty(data.getAgentName()) ? "": data.getAgentName()).append(",");
-                        bw.append(StringUtils.isEmpty(data.getSubAgentName()) ? "": data.getSubAgentName()).append(",");
-                        bw.append(StringUtils.isEmpty(data.getMerchantName()) ? "": data.getMerchantName()).append(",");
+                        bw.append(CSVUtils.csvCell(data.getAgentName())).append(",");
+                        bw.append(CSVUtils.csvCell(data.getSubAgentName())).append(",");
+                        bw.append(CSVUtils.csvCell(data.getMerchantName())).append(",");
                         bw.append(simpleDateFormat.format(data.getCreateTime())).append("\r");
                     }
                     osw.flush();
@@ -748,7 +749,7 @@ public class DataCenterServiceImpl implements DataCenterService {
                     pageNum++;
                     for (OrderRefundDownloadDTO data : bcrmOrderRefundDownloadList) {
                         this.setOrderRefundDownload(bw,data);
-                        bw.append(StringUtils.isEmpty(data.getMerchantName()) ? "": data.getMerchantName()).append(",");
+                        bw.append(CSVUtils.csvCell(data.getMerchantName())).append(",");
                         bw.append(simpleDateFormat.format(data.getCreateTime())).append("\r");
                     }
                     osw.flush();
