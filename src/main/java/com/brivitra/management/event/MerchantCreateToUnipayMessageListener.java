@@ -14,6 +14,8 @@ import com.brivitra.management.sal.UnipayOpenInterface;
 import com.brivitra.management.sal.request.MerchantCreateRequest;
 import com.brivitra.management.sal.response.MerchantCreateResponse;
 
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Assert;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -43,8 +45,8 @@ public class MerchantCreateToUnipayMessageListener implements MessageListener {
 
 	@Override
 	public Action consume(Message message, ConsumeContext consumeContext) {
-		// Decoded with the platform default charset, whereas the native listener decodes as UTF-8.
-		String messageBody = new String(message.getBody());
+		// Decoded as UTF-8, matching the native listener.
+		String messageBody = new String(message.getBody(), StandardCharsets.UTF_8);
 		log.info("创建商户至UNIPAY，接收消息：{}；消息体：{}", message, messageBody);
 		MerchantCreateToUnipayEvent merchantCreateToUnipayEvent = JSON.parseObject(messageBody, MerchantCreateToUnipayEvent.class);
 		MerchantCreateToUnipayCommand merchantCreateToUnipayCommand = new MerchantCreateToUnipayCommand();
@@ -70,6 +72,7 @@ public class MerchantCreateToUnipayMessageListener implements MessageListener {
 			companyService.updateByPrimaryKeySelective(autoCompany);
 		}catch(Exception e) {
 			log.error("消息MsgID[{}]消费失败！会重试,错误原因：{}", message.getMsgID(), e.getMessage());
+			return Action.ReconsumeLater;
 		}
 		return Action.CommitMessage;
 	}

@@ -8,6 +8,8 @@ import com.aliyun.openservices.ons.api.MessageListener;
 import com.brivitra.pay.PayService;
 import com.brivitra.pay.command.SendInformCommand;
 
+import java.nio.charset.StandardCharsets;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -24,7 +26,7 @@ public class OpenApiCallbackMessageListener implements MessageListener {
     @Override
     public Action consume(Message message, ConsumeContext consumeContext) {
         log.info("======老的阿里云mq消费者开始工作==========");
-        final String msgBody = new String(message.getBody());
+        final String msgBody = new String(message.getBody(), StandardCharsets.UTF_8);
         log.info("回调第三方，接收消息：{}；消息体：{}", message, msgBody);
         try {
             SendInformCommand sendInformCommand = JSON.parseObject(msgBody, SendInformCommand.class);
