@@ -79,6 +79,7 @@ public class NativeMerchantCreateToUnipayMessageListener extends NativeAbstractC
 			companyService.updateByPrimaryKeySelective(autoCompany);
 		}catch(Exception e) {
 			log.error("消息MsgID[{}]消费失败！会重试,错误原因：{}", messageId, e.getMessage());
+			throw new RuntimeException(e);
 		}
 
 	}
