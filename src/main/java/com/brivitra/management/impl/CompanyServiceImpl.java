@@ -7,6 +7,7 @@ import com.brivitra.management.dao.model.AutoCompanyExample;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.cache.annotation.CacheConfig;
+import org.springframework.cache.annotation.CacheEvict;
 import org.springframework.cache.annotation.CachePut;
 import org.springframework.cache.annotation.Cacheable;
 import org.springframework.stereotype.Service;
@@ -26,21 +27,21 @@ public class CompanyServiceImpl implements CompanyService {
     }
 
     @Override
-    @CachePut(key = "targetClass.getName() + '.' + #p0.id")
+    @CacheEvict(allEntries = true)
     public AutoCompany updateByExampleSelective(AutoCompany record, AutoCompanyExample example) {
         autoCompanyMapper.updateByExampleSelective(record, example);
         return record;
     }
 
     @Override
-    @CachePut(key = "targetClass.getName() + '.' + #p0.id")
+    @CacheEvict(allEntries = true)
     public AutoCompany updateByExample(AutoCompany record, AutoCompanyExample example) {
         autoCompanyMapper.updateByExample(record, example);
         return record;
     }
 
     @Override
-    @CachePut(key = "targetClass.getName() + '.' + #p0.id")
+    @CacheEvict(key = "targetClass.getName() + '.' + #p0.id")
     public AutoCompany updateByPrimaryKeySelective(AutoCompany record) {
         autoCompanyMapper.updateByPrimaryKeySelective(record);
         return record;
