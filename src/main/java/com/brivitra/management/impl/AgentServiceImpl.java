@@ -235,9 +235,9 @@ public class AgentServiceImpl implements AgentService {
 
         Long id = createAgent(agentAddCommand, loginStaffDTO.getIsvId(),loginStaffDTO.getStaffId(), company.getId());
 
-        audit(id);
         //公司创建成功之后，创建商户账户
         unipayService.merchantCreate(company.getId());
+        audit(id);
 
     }
 

@@ -241,12 +241,12 @@ public class MerchantServiceImpl implements MerchantService {
         //拥有最高管理权限
         saveStaffHasRole(staff.getId());
 
+        //创建商户交易信息
+        unipayService.merchantCreate(company.getId());
+
         //发送创建短信
         String nikeName = company.getContactName() + SexEnum.getLadiesOrGentlemen(command.getContactSex().byteValue());
         smsUtils.sendSmsMessage(SmsUtils.Template.MERCHANT_CREATE_COMPANY, command.getContactPhone(), nikeName, "商户", "最高权限", command.getUsername(), defaultPassword);
-
-        //创建商户交易信息
-        unipayService.merchantCreate(company.getId());
         return merchant.getId();
     }
 
@@ -259,6 +259,7 @@ public class MerchantServiceImpl implements MerchantService {
         Long agentId = loginStaffDTO.getAgentId();
         Long subAagentId = loginStaffDTO.getSubAgentId();
         Long staffId = loginStaffDTO.getStaffId();
+        verifyRange(command.getId());
         AutoMerchant merchant = autoMerchantMapper.selectByPrimaryKey(command.getId());
         if (Objects.isNull(merchant)) {
             throw new MerchantNoExitException();
@@ -425,6 +426,9 @@ public class MerchantServiceImpl implements MerchantService {
         Long staffId = loginStaffDTO.getStaffId();
         Long subAgentId = loginStaffDTO.getSubAgentId();
         AutoMerchant merchant = autoMerchantMapper.selectByPrimaryKey(id);
+        if (Objects.isNull(merchant)) {
+            throw new MerchantNoExitException();
+        }
         if (SystemLevelEnum.ISV.value.equals(loginStaffDTO.getSystemLevel())) {
             if (isvId.equals(merchant.getIsvId())) {
                 return;
