@@ -117,7 +117,7 @@ public class OpenApplicationServiceImpl implements OpenApplicationService {
         AutoOpenApplication autoOpenApplication=autoOpenApplicationMapper.selectByPrimaryKey(command.getId());
         // Only the name can be changed, and only by staff of the owning company. Others get
         // OpenApplicationNoEditException.
-        if(loginStaffDTO.getCompanyId().equals(autoOpenApplication.getCompanyId())){
+        if(autoOpenApplication!=null && loginStaffDTO.getCompanyId().equals(autoOpenApplication.getCompanyId())){
             autoOpenApplication.setName(command.getName());
             autoOpenApplication.setUpdateTime(new Date());
             autoOpenApplicationMapper.updateByPrimaryKeySelective(autoOpenApplication);
@@ -152,7 +152,7 @@ public class OpenApplicationServiceImpl implements OpenApplicationService {
         // senSmsCode exactly, and the company needs at least one admin.
         smsCodeUtils.validCode("open-application:reset-key".concat(":").concat(autoStaff.get(0).getPhone()).concat(":").concat(String.valueOf(loginStaffDTO.getPlatform())), smsCode);
         AutoOpenApplication  autoOpenApplication=autoOpenApplicationMapper.selectByPrimaryKey(id);
-        if(!loginStaffDTO.getCompanyId().equals(autoOpenApplication.getCompanyId())){
+        if(autoOpenApplication==null || !loginStaffDTO.getCompanyId().equals(autoOpenApplication.getCompanyId())){
             throw new OpenApplicationNoEditException();
         }
         // A fresh secret replaces the old one, while the appid stays unchanged.
