@@ -191,11 +191,12 @@ public class QrcodeBatchServiceImpl implements QrcodeBatchService {
 
         ZipArchiveOutputStream zaos = null;
         OSS ossClient = null;
+        File zipFile = null;
         try {
             String zipName = autoQrcodeBatch.getBatchNum() + "." + this.SUFFIX;
             // The temp file name only carries zipName as its suffix. The stored object key is
             // built from zipName, not from the temp file name.
-            File zipFile = File.createTempFile(this.QRCODE_BATCH_FOLDER, zipName);
+            zipFile = File.createTempFile(this.QRCODE_BATCH_FOLDER, zipName);
             zaos = new ZipArchiveOutputStream(zipFile);
             // Zip64 records are added only when sizes or the entry count exceed classic zip
             // limits.
@@ -252,14 +253,6 @@ public class QrcodeBatchServiceImpl implements QrcodeBatchService {
             // without it the archive cannot be read.
             zaos.finish();
 
-            // 更新批次
-            autoQrcodeBatch.setEndTime(new Date());
-            // End count reaches the full count only here, after every entry is written. Polling
-            // clients can therefore treat endCount == count together with FINISH as complete.
-            autoQrcodeBatch.setEndCount(autoQrcodeBatch.getCount());
-            autoQrcodeBatch.setExecStatus(ExecStatusEnum.FINISH.value);
-            qrcodeBatchDalMapper.updateByPrimaryKeySelective(autoQrcodeBatch);
-
             // 上传压缩文件
             if ("Jubeer".equals(system)) {
                 // Jubeer -> 阿里云
@@ -274,9 +267,17 @@ public class QrcodeBatchServiceImpl implements QrcodeBatchService {
 
             }
 
+            // 更新批次
+            autoQrcodeBatch.setEndTime(new Date());
+            // End count reaches the full count only here, after every entry is written. Polling
+            // clients can therefore treat endCount == count together with FINISH as complete.
+            autoQrcodeBatch.setEndCount(autoQrcodeBatch.getCount());
+            autoQrcodeBatch.setExecStatus(ExecStatusEnum.FINISH.value);
+            qrcodeBatchDalMapper.updateByPrimaryKeySelective(autoQrcodeBatch);
+
         } catch (Exception e) {
-            // Any failure, including an upload failure after FINISH was already saved, leaves the
-            // batch as FAIL. QR rows inserted before the failure are kept.
+            // Any failure, including an upload failure, leaves the batch as FAIL. QR rows
+            // inserted before the failure are kept.
             log.error("批量二维码创建失败", e);
             // 更新批次
             autoQrcodeBatch.setExecStatus(ExecStatusEnum.FAIL.value);
@@ -294,6 +295,10 @@ public class QrcodeBatchServiceImpl implements QrcodeBatchService {
 
             if (ossClient != null) {
                 ossClient.shutdown();
+            }
+
+            if (zipFile != null) {
+                zipFile.delete();
             }
 
         }
