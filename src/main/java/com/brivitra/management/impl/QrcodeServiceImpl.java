@@ -110,6 +110,9 @@ public class QrcodeServiceImpl implements QrcodeService {
         } else {
             Assert.assertNotNull("商户Id不能为空", qrcodeListCondition.getMerchantId());
             AutoMerchant merchant = autoMerchantMapper.selectByPrimaryKey(qrcodeListCondition.getMerchantId());
+            if (null == merchant) {
+                return new QrcodeListDTO(qrcodeListQueryDTOList, count);
+            }
             Long agentId = merchant.getAgentId();
             Long subAgentId = merchant.getSubAgentId();
             Long creator = merchant.getCreator();
@@ -129,7 +132,7 @@ public class QrcodeServiceImpl implements QrcodeService {
             } else {
                 if (!creator.equals(loginStaffDTO.getStaffId())) {
                     AutoAgent subAgent = autoAgentMapper.selectByPrimaryKey(merchant.getSubAgentId());
-                    if (!subAgent.getCreator().equals(loginStaffDTO.getStaffId())) {
+                    if (null == subAgent || !subAgent.getCreator().equals(loginStaffDTO.getStaffId())) {
                         return new QrcodeListDTO(qrcodeListQueryDTOList, count);
                     }
                 }
@@ -427,6 +430,9 @@ public class QrcodeServiceImpl implements QrcodeService {
         MageViewRangeEnum mageViewRangeEnum = StaffThreadLocalUtils.getViewRange();
 
         AutoQrcode qrcode = autoQrcodeMapper.selectByPrimaryKey(id);
+        if (null == qrcode) {
+            throw new QrcodeNoExitException();
+        }
 
         if (PlatformEnum.MERCHANT.value.equals(loginStaffDTO.getPlatform())) {
             if (MageViewRangeEnum.COMPANY_ALL.value.equals(mageViewRangeEnum.value)) {
@@ -457,7 +463,7 @@ public class QrcodeServiceImpl implements QrcodeService {
             } else if (MageViewRangeEnum.SELF_ALL.value.equals(mageViewRangeEnum.value)) {
                 if (!merchant.getCreator().equals(loginStaffDTO.getStaffId())) {
                     AutoAgent sub = autoAgentMapper.selectByPrimaryKey(merchant.getSubAgentId());
-                    if (!sub.getCreator().equals(loginStaffDTO.getStaffId())) {
+                    if (null == sub || !sub.getCreator().equals(loginStaffDTO.getStaffId())) {
                         throw new QrcodeIllegalAccessException();
                     }
                 }
@@ -501,7 +507,7 @@ public class QrcodeServiceImpl implements QrcodeService {
                     throw new QrcodeIllegalAccessException();
                 }
                 AutoAgent agent = autoAgentMapper.selectByPrimaryKey(merchant.getSubAgentId());
-                if (!agent.getCreator().equals(loginStaffDTO.getStaffId())) {
+                if (null == agent || !agent.getCreator().equals(loginStaffDTO.getStaffId())) {
                     throw new QrcodeIllegalAccessException();
                 }
             }
