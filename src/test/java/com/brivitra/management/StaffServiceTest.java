@@ -77,6 +77,8 @@ class StaffServiceTest extends OrgTestSupport {
         addStaff((byte) 21, storeId);
         assertEquals(storeId, staffService.searchList(new StaffListMerchantCondition()).getItems().get(0).getStoreId());
         assertEquals(2, staffService.searchFilterList(new StaffFilterListMerchantCondition()).getTotal());
+        merchantLogin(MageViewRangeEnum.COMPANY_ALL);
+        assertThrows(StaffIllegalAccessException.class, () -> addStaff((byte) 21, storeId));
     }
 
     @Test

@@ -128,7 +128,7 @@ public class StaffServiceImpl implements StaffService {
         smsCodeUtils.validCode(getSmsCodeValidKey("staff:add", command.getPhone(), platform), command.getSmsCode());
         // 系统层级为商家且存在门店id时，companyId设为门店所属商户id，层级为门店；否则为登录用户所属商户
         if (SystemLevelEnum.MERCHANT.value.equals(staffSystemLevel) && null != command.getStoreId()) {
-            AutoStore autoStore = autoStoreMapper.selectByPrimaryKey(command.getStoreId());
+            AutoStore autoStore = this.getMerchantOwnStore(command.getStoreId(), loginStaffDTO);
             command.setCompanyId(autoStore.getCompanyId());
             staffSystemLevel = SystemLevelEnum.STORE.value;
         } else {
@@ -182,7 +182,7 @@ public class StaffServiceImpl implements StaffService {
             Long editCompanyId;
             if (null != command.getStoreId()) {
                 // 根据门店id，设置所属商户
-                AutoStore autoStore = autoStoreMapper.selectByPrimaryKey(command.getStoreId());
+                AutoStore autoStore = this.getMerchantOwnStore(command.getStoreId(), loginStaffDTO);
                 editCompanyId = autoStore.getCompanyId();
                 command.setCompanyId(editCompanyId);
             } else {
@@ -496,6 +496,17 @@ public class StaffServiceImpl implements StaffService {
         MageRoleDTO mageRoleDTO = mageRoleService.getById(roleId);
         Assert.assertNotNull("角色id对应的角色信息不能为空", mageRoleDTO);
         return mageRoleDTO;
+    }
+
+    /**
+     * 获取登录商户下的门店，门店不属于该商户时抛出异常
+     */
+    private AutoStore getMerchantOwnStore(Long storeId, LoginStaffDTO loginStaffDTO) {
+        AutoStore autoStore = autoStoreMapper.selectByPrimaryKey(storeId);
+        if (null == autoStore || !Objects.equals(autoStore.getMerchantId(), loginStaffDTO.getMerchantId())) {
+            throw new StaffIllegalAccessException();
+        }
+        return autoStore;
     }
 
     /**
