@@ -100,6 +100,9 @@ public class StoreServiceImpl implements StoreService {
             // AssertionError before any query runs.
             Assert.assertNotNull("商户id不能为空", storeListCondition.getMerchantId());
             AutoMerchant merchant = merchantMapper.selectByPrimaryKey(storeListCondition.getMerchantId());
+            if (merchant == null) {
+                return new StoreListDTO(dtoList, count);
+            }
             // A failed check returns an empty list with count 0 instead of throwing. These are the
             // same rules verifyRange applies to a single store.
             if (SystemLevelEnum.AGENT.value.equals(loginStaffDTO.getSystemLevel())) {
@@ -113,7 +116,7 @@ public class StoreServiceImpl implements StoreService {
                     // With a narrower range, the staff must have created the merchant or created
                     // its sub agent.
                     AutoAgent sub = autoAgentMapper.selectByPrimaryKey(merchant.getSubAgentId());
-                    if (!merchant.getCreator().equals(loginStaffDTO.getStaffId()) && !sub.getCreator().equals(loginStaffDTO.getStaffId())) {
+                    if (!merchant.getCreator().equals(loginStaffDTO.getStaffId()) && (null == sub || !sub.getCreator().equals(loginStaffDTO.getStaffId()))) {
                         return new StoreListDTO(dtoList, count);
                     }
                 }
@@ -324,6 +327,9 @@ public class StoreServiceImpl implements StoreService {
         MageViewRangeEnum mageViewRangeEnum = StaffThreadLocalUtils.getViewRange();
         log.info("功能权限：{}", mageViewRangeEnum);
         AutoStore store = autoStoreMapper.selectByPrimaryKey(id);
+        if (null == store) {
+            throw new StoreNoExitException();
+        }
         if (PlatformEnum.MERCHANT.value.equals(loginStaffDTO.getPlatform())) {
             if (MageViewRangeEnum.COMPANY.value.equals(mageViewRangeEnum.value)) {
                 if (!store.getMerchantId().equals(loginStaffDTO.getMerchantId())) {
@@ -343,7 +349,7 @@ public class StoreServiceImpl implements StoreService {
                     }
                 } else {
                     AutoAgent sub = autoAgentMapper.selectByPrimaryKey(merchant.getSubAgentId());
-                    if (!merchant.getCreator().equals(loginStaffDTO.getStaffId()) && !sub.getCreator().equals(loginStaffDTO.getStaffId())) {
+                    if (!merchant.getCreator().equals(loginStaffDTO.getStaffId()) && (null == sub || !sub.getCreator().equals(loginStaffDTO.getStaffId()))) {
                         throw new StoreIllegalAccessException();
                     }
                 }
