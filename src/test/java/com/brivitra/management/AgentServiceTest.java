@@ -51,6 +51,7 @@ class AgentServiceTest extends OrgTestSupport {
         AgentEditCommand edit = fill(new AgentEditCommand());
         edit.setId(id);
         edit.setServiceRate(new BigDecimal("0.0050"));
+        edit.setSmsCode(sms(agentService::senSmsCode, "agent:edit", edit.getContactPhone()));
         agentService.edit(edit);
         assertEquals(edit.getName(), agentService.detail(id).getName());
         assertEquals(0, new BigDecimal("0.0050").compareTo(agentService.get(id).getServiceRate()));

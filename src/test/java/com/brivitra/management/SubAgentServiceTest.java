@@ -56,6 +56,7 @@ class SubAgentServiceTest extends OrgTestSupport {
         SubAgentEditCommand edit = fill(new SubAgentEditCommand());
         edit.setId(id);
         edit.setOperation((byte) 0);
+        edit.setSmsCode(sms(subAgentService::senSmsCode, "sub-agent:edit", edit.getContactPhone()));
         subAgentService.edit(edit);
         assertEquals(edit.getName(), subAgentService.detail(id).getName());
         subAgentService.disable(id);

@@ -288,13 +288,6 @@ public class AgentServiceImpl implements AgentService {
             log.error(e.getMessage());
         }
         LoginStaffDTO loginStaffDTO = StaffThreadLocalUtils.getLoginStaffDTO();
-        if (StringUtils.isNotEmpty(agentEditCommand.getSmsCode())) {
-            smsCodeUtils.validCode("agent:edit"
-                    .concat(":")
-                    .concat(agentEditCommand.getContactPhone())
-                    .concat(":")
-                    .concat(String.valueOf(loginStaffDTO.getPlatform())), agentEditCommand.getSmsCode());
-        }
         AutoAgent agent = autoAgentMapper.selectByPrimaryKey(agentEditCommand.getId());
         if (agent == null) {
             throw new AgentNoExitException();
@@ -303,6 +296,13 @@ public class AgentServiceImpl implements AgentService {
             throw new AgentIsDisableStatusException();
         }
         AutoCompany company = companyService.get(agent.getCompanyId());
+        if (!StringUtils.equals(company.getContactPhone(), agentEditCommand.getContactPhone()) || StringUtils.isNotEmpty(agentEditCommand.getSmsCode())) {
+            smsCodeUtils.validCode("agent:edit"
+                    .concat(":")
+                    .concat(agentEditCommand.getContactPhone())
+                    .concat(":")
+                    .concat(String.valueOf(loginStaffDTO.getPlatform())), agentEditCommand.getSmsCode());
+        }
         company.setName(agentEditCommand.getName());
         company.setContactSex(agentEditCommand.getContactSex());
         company.setProvince(agentEditCommand.getProvince());

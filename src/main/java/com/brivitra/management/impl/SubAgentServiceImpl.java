@@ -386,6 +386,7 @@ public class SubAgentServiceImpl implements SubAgentService {
         autoStaffExample.createCriteria().andCompanyIdEqualTo(agent.getCompanyId()).andIsAdminEqualTo(IsAdminEnum.YES.value);
         List<AutoStaff> staffs = autoStaffMapper.selectByExample(autoStaffExample);
         AutoStaff staff = staffs.get(0);
+        boolean phoneChanged = !Objects.equals(staff.getPhone(), subAgentEditCommand.getContactPhone());
         staff.setSex(subAgentEditCommand.getContactSex());
         staff.setName(subAgentEditCommand.getContacts());
         staff.setPhone(subAgentEditCommand.getContactPhone());
@@ -401,7 +402,7 @@ public class SubAgentServiceImpl implements SubAgentService {
         }
         staff.setUpdateTime(new Date());
         autoStaffMapper.updateByPrimaryKeySelective(staff);
-        if(!StringUtils.isEmpty(subAgentEditCommand.getSmsCode())) {
+        if(phoneChanged || !StringUtils.isEmpty(subAgentEditCommand.getSmsCode())) {
             /*=============1、短信验证码校验=============*/
             smsCodeUtils.validCode("sub-agent:edit".concat(":").concat(subAgentEditCommand.getContactPhone()).concat(":").concat(String.valueOf(loginStaffDTO.getPlatform())), subAgentEditCommand.getSmsCode());
         }
