@@ -122,8 +122,8 @@ public class UnipayServiceImpl implements UnipayService {
      */
     private List<AutoOpenApplication> getCompanySassTypeOpenApplications(Long companyId) {
         AutoOpenApplicationExample autoOpenApplicationExample = new AutoOpenApplicationExample();
-        // The filter matches on company and SAAS_APP type only.
-        autoOpenApplicationExample.createCriteria().andCompanyIdEqualTo(companyId).andTypeEqualTo(OpenApplicationTypeEnum.SAAS_APP.value);
+        // The filter matches on company, SAAS_APP type and not deleted.
+        autoOpenApplicationExample.createCriteria().andCompanyIdEqualTo(companyId).andTypeEqualTo(OpenApplicationTypeEnum.SAAS_APP.value).andIsDeletedEqualTo(IsDeletedEnum.NO.value);
         return autoOpenApplicationMapper.selectByExample(autoOpenApplicationExample);
     }
 
