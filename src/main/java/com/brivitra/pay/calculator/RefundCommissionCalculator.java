@@ -5,6 +5,7 @@ import com.brivitra.pay.dal.dto.OrderRefundBillSettleDto;
 import com.brivitra.pay.dao.model.AutoOrderBill;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.List;
 
 import org.junit.Assert;
@@ -184,12 +185,14 @@ public class RefundCommissionCalculator extends AbsCommissionCalculator {
         if(log.isDebugEnabled()){
             log.debug("计算退款佣金，参数：本次退款金额[{}] 原交易有效交易金额[{}] 已退款有效交易金额[{}] 交易佣金[{}] 已退佣金[{}]", refundAmount, effectivePayAmount, effectiveRefundedAmount, payCommission, refundedCommission);
         }
-        // The 4 is the rounding mode HALF_UP, not a scale, so the ratio keeps refundAmount's
-        // scale. Example: refund 30.00, paid 100.00, already refunded 20.00 gives 30.00/80.00 =
-        // 0.375, rounded to 0.38. Commission 1.00 minus refunded 0.20 gives 0.38 × 0.80 = 0.3040.
+        // The refund amount is multiplied by the commission not yet refunded before dividing, and
+        // the result is rounded HALF_UP to that commission's scale. Example: refund 30.00, paid
+        // 100.00, already refunded 20.00, commission 1.00 minus refunded 0.20 gives
+        // 30.00 × 0.80 / 80.00 = 0.30.
         // A zero remaining amount throws ArithmeticException.
-        return refundAmount.divide(effectivePayAmount.subtract(effectiveRefundedAmount), 4)
-                .multiply(payCommission.subtract(refundedCommission));
+        BigDecimal remainingCommission = payCommission.subtract(refundedCommission);
+        return refundAmount.multiply(remainingCommission)
+                .divide(effectivePayAmount.subtract(effectiveRefundedAmount), remainingCommission.scale(), RoundingMode.HALF_UP);
     }
 
 }

@@ -4,6 +4,7 @@ import com.brivitra.pay.constant.AgentCommissionSettleTypeEnum;
 
 import java.math.BigDecimal;
 
+import org.junit.Assert;
 import org.junit.Test;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -70,6 +71,8 @@ public class CommissionCalculatorTest {
                 payCommission, refundedCommission);
 
         log.info("计算退款佣金结果：{}", result);
+        // 30.00 of the 80.00 left takes back 30/80 of the 0.80 commission left.
+        Assert.assertEquals(new BigDecimal("0.30"), result);
 
     }
 
