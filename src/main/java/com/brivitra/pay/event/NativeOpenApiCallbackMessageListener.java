@@ -44,8 +44,9 @@ public class NativeOpenApiCallbackMessageListener extends NativeAbstractConsumer
             payService.sendInform(sendInformCommand);
             log.info("消息MsgID[{}]消费成功！", messageId);
         } catch (Exception e) {
-            // Every exception stops here, so consume always returns normally.
+            // Log the failure and rethrow so the message is not counted as consumed.
             log.error("消息MsgID[{}]消费失败！会重试,错误原因：{}", messageId, e.getMessage());
+            throw new RuntimeException(e);
         }
     }
 
