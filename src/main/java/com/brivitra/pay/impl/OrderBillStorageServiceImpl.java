@@ -138,6 +138,9 @@ public class OrderBillStorageServiceImpl implements OrderBillStorageService {
     @Value("${com.system:}")
     private String system;
 
+    // 导入、对账、结算、生成账单共用的锁
+    private final ReentrantLock billLock = new ReentrantLock();
+
     public static final String tmpdir = System.getProperty("java.io.tmpdir");
 
     public static final String separator = System.getProperty("file.separator");
@@ -166,11 +169,10 @@ public class OrderBillStorageServiceImpl implements OrderBillStorageService {
     @Override
     public void getAndStoreBill(GetBillCommand command) {
 
-        ReentrantLock lock = new ReentrantLock();
         BufferedReader bufferedReader = null;
         try {
 
-            lock.lock();
+            billLock.lock();
 
             // The download runs before the date is parsed, so a malformed date is only found after
             // the stream has been opened.
@@ -267,11 +269,17 @@ public class OrderBillStorageServiceImpl implements OrderBillStorageService {
 
         } catch (Exception e) {
             // Exceptions are logged and not rethrown. Download failures have already been reported
-            // through noticeGetBillError.
+            // through noticeGetBillError, and failures after the download are mailed.
             log.error("获取对账单异常:{}", e);
+            if (bufferedReader != null) {
+                String title = "【示例支付】对账单导入失败：" + command.getDate();
+                String text = command.getDate().concat("对账单导入失败，失败信息：")
+                        .concat(LINEFEED).concat(String.valueOf(e.getMessage()));
+                settlementNoticeService.sendExceptionMail(title, text);
+            }
 
         } finally {
-            lock.unlock();
+            billLock.unlock();
             if (bufferedReader != null) {
                 try {
                     bufferedReader.close();
@@ -290,11 +298,9 @@ public class OrderBillStorageServiceImpl implements OrderBillStorageService {
     @Override
     public void check(String date) throws ParseException {
 
-        ReentrantLock lock = new ReentrantLock();
-
         try {
 
-            lock.lock();
+            billLock.lock();
 
             Date billDate = DateUtils.parseDate(date, "yyyy-MM-dd");
 
@@ -376,7 +382,7 @@ public class OrderBillStorageServiceImpl implements OrderBillStorageService {
             insertOrUpdateSettlementLog(billDate, IsReconciledEnum.CHECKED, IsCommissionCalculationEnum.NOT_CALCULATED);
 
         } finally {
-            lock.unlock();
+            billLock.unlock();
         }
     }
 
@@ -386,9 +392,8 @@ public class OrderBillStorageServiceImpl implements OrderBillStorageService {
      */
     @Override
     public void checkBill(String date) throws ParseException {
-        ReentrantLock lock = new ReentrantLock();
         try {
-            lock.lock();
+            billLock.lock();
             Date billDate = DateUtils.parseDate(date, "yyyy-MM-dd");
 
             OrderBillCheckCondition condition = new OrderBillCheckCondition();
@@ -467,7 +472,7 @@ public class OrderBillStorageServiceImpl implements OrderBillStorageService {
             // Logged and rethrown. The lock is released in finally.
             throw e;
         } finally {
-            lock.unlock();
+            billLock.unlock();
         }
     }
 
@@ -477,9 +482,8 @@ public class OrderBillStorageServiceImpl implements OrderBillStorageService {
      */
     @Override
     public void settleCommission(String date) throws ParseException {
-        ReentrantLock lock = new ReentrantLock();
         try {
-            lock.lock();
+            billLock.lock();
             Date billDate = DateUtils.parseDate(date, "yyyy-MM-dd");
 
             // 保存代理商Id与Id对设置的服务费费率Map，避免多次查库
@@ -535,7 +539,7 @@ public class OrderBillStorageServiceImpl implements OrderBillStorageService {
             settlementNoticeService.sendExceptionMail(title, text);
             throw e;
         } finally {
-            lock.unlock();
+            billLock.unlock();
         }
     }
 
@@ -545,9 +549,8 @@ public class OrderBillStorageServiceImpl implements OrderBillStorageService {
      */
     @Override
     public void produce(String date) throws ParseException {
-        ReentrantLock lock = new ReentrantLock();
         try {
-            lock.lock();
+            billLock.lock();
 
             Date billDate = DateUtils.parseDate(date, "yyyy-MM-dd");
             AutoMerchantExample merchantExample = new AutoMerchantExample();
@@ -611,24 +614,28 @@ public class OrderBillStorageServiceImpl implements OrderBillStorageService {
                         String fileName = RandomStringUtils.randomAlphabetic(10) + "-" + date + "-" + seqNum;
                         File file = CSVUtils.createCSVFile(exportData, exportFieldNames, dir, fileName);
                         String url;
-                        // system comes from com.system and defaults to empty, so anything other
-                        // than exactly "Jubeer" goes to S3.
-                        if ("Jubeer".equals(system)) {
-                            // 阿里云OSS上传
-                            url = aliyunOssClientUtils.uploadFile("any-pay/bill/" + date + "-" + seqNum + ".csv", file);
-                        } else {
-                            // 亚马逊S3上传
-                            s3Utils.uploadFile(file, "any-pay/bill/" + date + "-" + seqNum + ".csv");
-                            url = StringUtils.replace(s3Utils.getEndpoint(), "://", "://" + s3Utils.getBucketName() + ".")
-                                    + "/any-pay/bill/" + date + "-" + seqNum + ".csv";
+                        try {
+                            // system comes from com.system and defaults to empty, so anything other
+                            // than exactly "Jubeer" goes to S3.
+                            if ("Jubeer".equals(system)) {
+                                // 阿里云OSS上传
+                                url = aliyunOssClientUtils.uploadFile("any-pay/bill/" + date + "-" + seqNum + ".csv", file);
+                            } else {
+                                // 亚马逊S3上传
+                                s3Utils.uploadFile(file, "any-pay/bill/" + date + "-" + seqNum + ".csv");
+                                url = StringUtils.replace(s3Utils.getEndpoint(), "://", "://" + s3Utils.getBucketName() + ".")
+                                        + "/any-pay/bill/" + date + "-" + seqNum + ".csv";
+                            }
+                        } finally {
+                            CSVUtils.deleteFile(dir, fileName);
                         }
-                        CSVUtils.deleteFile(dir, fileName);
                         log.info("生成对账文件商户号：{}，日期：{},下载地址：{}", seqNum, date, url);
                         insertOrderBillFile(merchant.getCompanyId(), billDate, url);
                     }
                 } catch (Exception e) {
-                    // The failure is recorded without the exception, and the loop moves on to the
-                    // next merchant.
+                    // The failure is logged with the exception and recorded, and the loop moves on
+                    // to the next merchant.
+                    log.error("生成账单失败，商户Id：{}", indexMerchantId, e);
                     appendBillProduceErrorMsg(produceErrMsg, indexMerchantId);
                 }
             }
@@ -639,7 +646,7 @@ public class OrderBillStorageServiceImpl implements OrderBillStorageService {
                 settlementNoticeService.sendExceptionMail(title, text);
             }
         } finally {
-            lock.unlock();
+            billLock.unlock();
         }
     }
 
@@ -1065,14 +1072,13 @@ public class OrderBillStorageServiceImpl implements OrderBillStorageService {
     }
 
     /**
-     * Fixed ISV rate by channel name. Other names give null, and a null name makes the switch
-     * throw NullPointerException.
+     * Fixed ISV rate by channel name. Other names, and a null name, give null.
      */
     private static BigDecimal getIsvServiceRateByPayChannelName(String payChannelName) {
 
         BigDecimal isvServiceRate = null;
 
-        switch (payChannelName) {
+        switch (payChannelName == null ? "" : payChannelName) {
             case "微信直连":
             case "支付宝直连":
                 isvServiceRate = new BigDecimal("0.2");
