@@ -316,7 +316,7 @@ public class OrderServiceImpl implements OrderService {
                     return;
                 }
                 AutoAgent sub = autoAgentMapper.selectByPrimaryKey(orderPay.getSubAgentId());
-                if(loginStaffDTO.getStaffId().equals(sub.getCreator())){
+                if(sub != null && loginStaffDTO.getStaffId().equals(sub.getCreator())){
                     return;
                 }
             }else if(MageViewRangeEnum.SELF.value.equals(mageViewRangeEnum.value)){
@@ -394,7 +394,7 @@ public class OrderServiceImpl implements OrderService {
                     return;
                 }
                 AutoAgent sub = autoAgentMapper.selectByPrimaryKey(orderRefund.getSubAgentId());
-                if(loginStaffDTO.getStaffId().equals(sub.getCreator())){
+                if(sub != null && loginStaffDTO.getStaffId().equals(sub.getCreator())){
                     return;
                 }
             }else if(MageViewRangeEnum.SELF.value.equals(mageViewRangeEnum.value)){
@@ -408,7 +408,7 @@ public class OrderServiceImpl implements OrderService {
         // refund's operator, not the caller.
         AutoStaff staff = autoStaffMapper.selectByPrimaryKey(orderRefund.getStaffId());
         StringBuffer sb = new StringBuffer();
-        sb.append("该笔退款单被").append(staff.getName()).append("操作退款，您无权限查看详情。");
+        sb.append("该笔退款单被").append(staff == null ? "" : staff.getName()).append("操作退款，您无权限查看详情。");
         String msg = sb.toString();
         throw new RefundTransactionException(msg);
     }
