@@ -2,6 +2,7 @@ package com.brivitra.pay;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
@@ -18,6 +19,7 @@ import com.brivitra.pay.command.PreOrderCommand;
 import com.brivitra.pay.command.QrcodepayCommand;
 import com.brivitra.pay.dao.model.AutoOrderPayWithBLOBs;
 import com.brivitra.pay.dto.QrcodepayDTO;
+import com.brivitra.pay.exception.OrderNoExitException;
 
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
@@ -123,7 +125,7 @@ class NativePayMessageJobsTest extends PayMessageJobs {
     }
 
     @Test
-    void callbackOfAnOpenApiOrderTellsTheMerchantAndOneOfAnUnknownOrderIsAnsweredAlike() throws Exception {
+    void callbackOfAnOpenApiOrderTellsTheMerchantAndOneOfAnUnknownOrderIsRefused() throws Exception {
         QrcodepayCommand command = qrcodepayCommand("out-" + appid);
         command.setReturnUrl(STUBS + "/merchant/" + appid);
         QrcodepayDTO dto = payService.qrcodepay(command);
@@ -145,6 +147,6 @@ class NativePayMessageJobsTest extends PayMessageJobs {
         assertEquals((byte) 1, order(dto.getTradeNo()).getPayStatus());
 
         callback.setOutOrderNumber("NO" + dto.getTradeNo());
-        assertEquals("SUCCESS", payService.callback(callback));
+        assertThrows(OrderNoExitException.class, () -> payService.callback(callback));
     }
 }

@@ -41,9 +41,11 @@ import com.brivitra.pay.exception.ArgumentWrongException;
 import com.brivitra.pay.exception.OpenApiOrderNumberUniquenessException;
 import com.brivitra.pay.exception.OpenApiParameterException;
 import com.brivitra.pay.exception.OpenApiUnknownErrorException;
+import com.brivitra.pay.exception.OrderIllegalAccessException;
 import com.brivitra.pay.exception.PayFailException;
 import com.brivitra.pay.exception.QrcodeStatusException;
 import com.brivitra.pay.exception.RefundPasswordException;
+import com.brivitra.security.cache.StaffThreadLocalUtils;
 import com.brivitra.util.AESUtils;
 
 import java.math.BigDecimal;
@@ -228,6 +230,9 @@ class PayServiceTest extends PayTestSupport {
 
         CloseCommand close = new CloseCommand();
         close.setId(pending.getId());
+        StaffThreadLocalUtils.getLoginStaffDTO().setMerchantId(merchant.getId() + 1);
+        assertThrows(OrderIllegalAccessException.class, () -> payService.close(close));
+        StaffThreadLocalUtils.getLoginStaffDTO().setMerchantId(merchant.getId());
         payService.close(close);
         assertEquals((byte) 3, order(pending.getId()).getPayStatus());
         assertEquals((byte) 3, payService.refreshAuto(refresh).getStatus());

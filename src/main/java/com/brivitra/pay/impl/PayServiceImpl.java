@@ -185,7 +185,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
 import java.util.stream.Collectors;
 import org.apache.commons.lang.time.DateUtils;
 import org.apache.commons.lang3.ObjectUtils;
@@ -205,6 +207,7 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Service;
 import org.springframework.util.CollectionUtils;
 import org.springframework.web.client.HttpClientErrorException;
+import org.springframework.web.client.HttpServerErrorException;
 import org.springframework.web.client.ResourceAccessException;
 import org.springframework.web.client.RestClientResponseException;
 import org.springframework.web.client.RestTemplate;
@@ -621,9 +624,9 @@ public class PayServiceImpl implements PayService {
     @Override
     public String callback(PayCallbackCommand command) {
 
-        //异步
+        //在线程池中执行并等待结果
         ExecutorService executorService = SpringUtils.getBean(ExecutorService.class);
-        executorService.submit(() -> {
+        Future<?> future = executorService.submit(() -> {
             if (PolyTransactionStatus.SUCCESS.getCode().equals(command.getStatus())) {
 
                 //根据订单号修改订单状态、抵扣金额、实付金额、支付完成时间
@@ -734,6 +737,18 @@ public class PayServiceImpl implements PayService {
             }
         });
         
+        try {
+            future.get();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException(e);
+        } catch (ExecutionException e) {
+            Throwable cause = e.getCause();
+            if (cause instanceof RuntimeException) {
+                throw (RuntimeException) cause;
+            }
+            throw new IllegalStateException(cause);
+        }
         return "SUCCESS";
     }
 
@@ -951,6 +966,10 @@ public class PayServiceImpl implements PayService {
     public void close(CloseCommand command) {
         AutoOrderPayWithBLOBs orderPay = orderPayMapper.selectByPrimaryKey(command.getId());
         Assert.assertNotNull("没有找到对应的订单", orderPay);
+        // The timeout refresh closes orders with no staff logged in.
+        if (!Objects.isNull(StaffThreadLocalUtils.getLoginStaffDTO())) {
+            verifyOrderPayRange(orderPay);
+        }
         Long merchantId = orderPay.getMerchantId();
         Assert.assertNotNull("该订单号没有对应的商户id", merchantId);
         AutoMerchant autoMerchant = merchantMapper.selectByPrimaryKey(merchantId);
@@ -1266,10 +1285,9 @@ public class PayServiceImpl implements PayService {
 		dto.setNonceStr(command.getNonceStr());
 		dto.setSign(command.getSign());
 		dto.setMerchantNo(command.getMerchantNo());
-		// Here the staff row is dereferenced directly, whereas reverseThird maps a missing staff
-		// row to a null openId.
+		// As in reverseThird, a missing staff row gives a null openId.
 		AutoStaff autoStaff = staffMapper.selectByPrimaryKey(autoOrderRefund.getStaffId());
-		dto.setOpenId(autoStaff.getStaffNum());
+		dto.setOpenId(Objects.isNull(autoStaff) ? null : autoStaff.getStaffNum());
 		dto.setCode(OpenApiCodeEnum.SUCCESS.code);
 
 		return dto;
@@ -1808,16 +1826,16 @@ public class PayServiceImpl implements PayService {
         if (IsDisabledEnum.YES.value.equals(merchant.getIsDisabled()) || IsDeletedEnum.YES.value.equals(merchant.getIsDeleted())) {
             throw new QrcodeStatusException("该二维码所属商户已被禁用，无法收款");
         }
-        // A storeId of -1 means the QR code is not tied to a store, and the store check is
-        // skipped. A null storeId is not equal to -1, so it still goes to the lookup.
-        if(ObjectUtils.notEqual(-1L, storeId)) {
+        // A null or -1 storeId means the QR code is not tied to a store, and the store check is
+        // skipped.
+        if(storeId != null && ObjectUtils.notEqual(-1L, storeId)) {
             AutoStore store = storeMapper.selectByPrimaryKey(storeId);
             if (IsDisabledEnum.YES.value.equals(store.getIsDisabled()) || IsDeletedEnum.YES.value.equals(store.getIsDeleted())) {
                 throw new QrcodeStatusException("该二维码所属门店已被禁用，无法收款");
             }
         }
-        // A staffId of -1 means there is no bound staff member, and the staff check is skipped. As
-        // with the store, null still goes to the lookup.
+        // A staffId of -1 means there is no bound staff member, and the staff check is skipped.
+        // Unlike the store, a null staffId still goes to the lookup.
         if(ObjectUtils.notEqual(-1L, staffId)) {
             AutoStaff staff = staffMapper.selectByPrimaryKey(staffId);
             if (IsDisabledEnum.YES.value.equals(staff.getIsDisabled()) || IsDeletedEnum.YES.value.equals(staff.getIsDeleted())) {
@@ -2856,7 +2874,7 @@ public class PayServiceImpl implements PayService {
 
             MicropPayResultDTO dto = this.getMicropPayResultDTO(autoOrderPay, payStatus, null);
             return dto;
-        } catch (HttpClientErrorException | ResourceAccessException e) {
+        } catch (HttpClientErrorException | HttpServerErrorException | ResourceAccessException e) {
             log.error("context:{}", e);
             if (e instanceof HttpClientErrorException) {
                 String status = String.valueOf(((HttpClientErrorException) e).getRawStatusCode());
@@ -2872,7 +2890,7 @@ public class PayServiceImpl implements PayService {
                 }
             }
 
-            // A ResourceAccessException, or a client error whose status does not start with "4",
+            // A ResourceAccessException, a server error, or a client error whose status does not start with "4",
             // leaves the payment outcome unknown. The order stays NOT_PAY and the caller gets
             // PAYING.
             updateOrderPay(autoOrderPay, RequestStatusEnum.UNKNOWN.value, OrderPayStatusEnum.NOT_PAY.value, "未知状态，需要发起查询请求");
@@ -3100,7 +3118,7 @@ public class PayServiceImpl implements PayService {
         MicropPayThirdDTO thirdDTO = new MicropPayThirdDTO();
         int amount = dto.getAmount().multiply(new BigDecimal(100)).intValue();
         thirdDTO.setTradeAmount(amount);
-        thirdDTO.setTradeStatus(convertOpenApiRefundStatus(dto.getPayStatus()));
+        thirdDTO.setTradeStatus(convertOpenApiPayStatus(dto.getPayStatus()));
         thirdDTO.setTradeNo(dto.getOrderNumber());
         thirdDTO.setOutTradeNo(command.getOutTradeNo());
         thirdDTO.setEndTime(Objects.isNull(dto.getPayTime()) ? null : DateFormatUtils.format(dto.getPayTime(), "yyyy-MM-dd HH:mm:ss"));
