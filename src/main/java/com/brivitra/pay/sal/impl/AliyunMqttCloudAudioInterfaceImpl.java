@@ -33,7 +33,7 @@ public class AliyunMqttCloudAudioInterfaceImpl implements AliyunMqttCloudAudioIn
     private String topic = null;
 
     @Override
-    public void voiceBroadcast(AutoOrderPayWithBLOBs orderPayWithBLOBs, String number) {
+    public synchronized void voiceBroadcast(AutoOrderPayWithBLOBs orderPayWithBLOBs, String number) {
         // A null pay entry throws here, before the try block, so nothing is published. The amount
         // drops trailing zeros in plain notation: 12.50 gives "12.5", 100.00 gives "100".
         String payEntry = PayEntryEnum.get(orderPayWithBLOBs.getPayEntry().byteValue()).name;
@@ -57,10 +57,23 @@ public class AliyunMqttCloudAudioInterfaceImpl implements AliyunMqttCloudAudioIn
             // Point-to-point topic, for example topic/p2p/groupId@@@number.
             sampleMqttClient.publish(topic + "/p2p/" + mqttConfig.getGroupId() + "@@@" + number, mqttMessage);
             log.info("成功发送阿里云mqtt消息");
-            sampleMqttClient.disconnect();
-            sampleMqttClient.close();
         } catch (Exception e) {
             log.error("mqtt 消息发布失败", e);
+        } finally {
+            if (sampleMqttClient != null) {
+                try {
+                    if (sampleMqttClient.isConnected()) {
+                        sampleMqttClient.disconnect();
+                    }
+                } catch (MqttException e) {
+                    log.error("mqtt 断开连接失败", e);
+                }
+                try {
+                    sampleMqttClient.close();
+                } catch (MqttException e) {
+                    log.error("mqtt 关闭客户端失败", e);
+                }
+            }
         }
     }
 
