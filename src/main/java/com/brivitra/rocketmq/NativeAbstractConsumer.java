@@ -52,6 +52,7 @@ public abstract class NativeAbstractConsumer {
             getConsumer().start();
         }catch (MQClientException e){
             log.error("context:{}",e);
+            throw new IllegalStateException("consumer failed to start", e);
         }
     }
 
