@@ -54,6 +54,7 @@ public class LoginCache {
         long start= 0;
         long offset= 1000;
         long end= start+offset;
+        List<String> expiredSequenceNums = new ArrayList<>();
         while (start < count){
             Set<String> loginTerminalSequenceNumSet = cacheUtils.getZSet(KEY_LOGIN_TERMINAL_FOR_STAFF,start,end);
             start= start+offset;
@@ -63,17 +64,18 @@ public class LoginCache {
                     String finalLoginToken = cacheUtils.get(KEY_LOGIN_TERMINAL_FINAL_TOKEN + ":" + loginTerminalSequenceNum);
                     // A blank token means the terminal-to-token mapping has already expired.
                     if(StringUtils.isBlank(finalLoginToken)){
-                        cacheUtils.deleteZSet(KEY_LOGIN_TERMINAL_FOR_STAFF,loginTerminalSequenceNum);
+                        expiredSequenceNums.add(loginTerminalSequenceNum);
                     }else {
                         LoginStaffDTO loginInfo = getLoginInfo(finalLoginToken);
                         if (loginInfo == null) {
                             //删除过期结果
-                            cacheUtils.deleteZSet(KEY_LOGIN_TERMINAL_FOR_STAFF,loginTerminalSequenceNum);
+                            expiredSequenceNums.add(loginTerminalSequenceNum);
                         }
                     }
                 });
             }
         }
+        expiredSequenceNums.forEach(sequenceNum -> cacheUtils.deleteZSet(KEY_LOGIN_TERMINAL_FOR_STAFF, sequenceNum));
 
     }
 
