@@ -47,6 +47,9 @@ public class RoleServiceImpl implements RoleService {
         if(SystemLevelEnum.MERCHANT.value.equals(systemLevel) && null != command.getStoreId()) {
             //客户登陆查询下级门店角色列表
             AutoStore autoStore = autoStoreMapper.selectByPrimaryKey(command.getStoreId());
+            if (autoStore == null || !loginStaffDTO.getMerchantId().equals(autoStore.getMerchantId())) {
+                return new PageResponse(0L, new ArrayList<MageRoleDTO>());
+            }
             companyIds.add(autoStore.getCompanyId());
             criteria.andCompanyIdIn(companyIds)
                     .andSystemLevelEqualTo(SystemLevelEnum.STORE.value);

@@ -47,11 +47,13 @@ class RoleServiceImplTest {
         Long store = role(company, SystemLevelEnum.STORE.value, (byte) 0);
         AutoStore aStore = new AutoStore();
         aStore.setCompanyId(company + 1);
+        aStore.setMerchantId(company);
         storeMapper.insertSelective(aStore);
         Long storeRole = role(company + 1, SystemLevelEnum.STORE.value, (byte) 0);
 
         LoginStaffDTO login = new LoginStaffDTO();
         login.setCompanyId(company);
+        login.setMerchantId(company);
         login.setSystemLevel(SystemLevelEnum.MERCHANT.value);
         StaffThreadLocalUtils.setLoginStaffDTO(login);
         Set<Long> ids = ids(roleService.listBySelf(new RoleListBySelfCommand()));
@@ -62,6 +64,9 @@ class RoleServiceImplTest {
         ids = ids(roleService.listBySelf(byStore));
         assertTrue(ids.contains(storeRole));
         assertFalse(ids.contains(own) || ids.contains(store));
+
+        login.setMerchantId(company + 1);
+        assertEquals(0L, roleService.listBySelf(byStore).getTotal());
     }
 
     private Long role(long companyId, Byte systemLevel, Byte isAdmin) {
