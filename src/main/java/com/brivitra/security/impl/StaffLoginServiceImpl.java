@@ -152,7 +152,7 @@ public class StaffLoginServiceImpl implements StaffLoginService {
         List<MenuDTO> resultList = new ArrayList<>();
         for (MenuDTO menuDTO : menuDTOList) {
             Long parentId = menuDTO.getPId();
-            if (parentId != null && !topId.equals(parentId)) {
+            if (!topId.equals(parentId == null ? Long.valueOf(0L) : parentId)) {
                 continue;
             }
             resultList.add(menuDTO);
@@ -397,6 +397,9 @@ public class StaffLoginServiceImpl implements StaffLoginService {
         autoAgentExample.createCriteria().andCompanyIdEqualTo(companyId);
         List<AutoAgent> autoAgentList = autoAgentMapper.selectByExample(autoAgentExample);
         Assert.assertNotNull("数据异常", autoAgentList);
+        if (autoAgentList.isEmpty()) {
+            throw new BaseException("数据异常");
+        }
         AutoAgent autoAgent = autoAgentList.get(0);
         Assert.assertNotNull("数据异常", autoAgent);
         if (!(IsDisabledEnum.YES.value.equals(autoAgent.getIsDisabled()) || IsDeletedEnum.YES.value.equals(autoAgent.getIsDeleted()))
