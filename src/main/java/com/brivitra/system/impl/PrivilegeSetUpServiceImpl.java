@@ -159,6 +159,11 @@ public class PrivilegeSetUpServiceImpl implements PrivilegeSetUpService {
                 this.autoMenuHasComponentMapper.insertSelective(autoMenuHasComponent);
             } else {
                 if (menuAddCommand.getCode() != null) {
+                    AutoMenuExample autoMenuExample = new AutoMenuExample();
+                    autoMenuExample.createCriteria().andTerminalIdEqualTo(menuAddCommand.getTerminalId()).andCodeEqualTo(menuAddCommand.getCode()).andRoleIdEqualTo(menuAddCommand.getRoleId());
+                    if (this.autoMenuMapper.countByExample(autoMenuExample) > 0) {
+                        throw new MenuHadExitException();
+                    }
                     autoMenu.setCode(menuAddCommand.getCode());
                     this.autoMenuMapper.insertSelective(autoMenu);
                 } else {
@@ -275,6 +280,9 @@ public class PrivilegeSetUpServiceImpl implements PrivilegeSetUpService {
     @Transactional(rollbackFor = Exception.class)
     public void delete(Long id) {
         AutoMenu autoMenu = this.autoMenuMapper.selectByPrimaryKey(id);
+        if (autoMenu == null) {
+            throw new MenuNoExitException();
+        }
         AutoMenuExample menuExample = new AutoMenuExample();
         menuExample.createCriteria().andTerminalIdEqualTo(autoMenu.getTerminalId()).andRoleIdEqualTo(autoMenu.getRoleId());
         List<AutoMenu> autoMenuList = this.autoMenuMapper.selectByExample(menuExample);
@@ -680,8 +688,8 @@ public class PrivilegeSetUpServiceImpl implements PrivilegeSetUpService {
     }
 
     /**
-     * Builds the subtree under topId recursively from a flat list. An entry is skipped only when
-     * its pId is set and differs from topId. Kept entries stay in list order and get their own
+     * Builds the subtree under topId recursively from a flat list. An entry is skipped when its
+     * pId (0 when null) differs from topId. Kept entries stay in list order and get their own
      * children as subs. Returns null, not an empty list, when nothing is kept, so leaves carry
      * subs == null. Example: ids 1 (pId 0), 2 (pId 1) and 3 (pId 0) with topId 0 give
      * [1{subs:[2]}, 3]. Each level rescans the whole list.
@@ -690,10 +698,8 @@ public class PrivilegeSetUpServiceImpl implements PrivilegeSetUpService {
         List<MenuDTO> resultList = new ArrayList<>();
         for (MenuDTO treeEntity : menuDtoList) {
             Long parentId = treeEntity.getPId();
-            if (parentId != null) {
-                if (!topId.equals(parentId)) {
-                    continue;
-                }
+            if (!topId.equals(parentId == null ? Long.valueOf(0L) : parentId)) {
+                continue;
             }
             resultList.add(treeEntity);
         }
