@@ -34,8 +34,11 @@ public class AliyunOssClientUtils {
   public String uploadFile(String bucketName, String key, File file) {
     // A new client is created for each upload and shut down after it.
     OSSClient ossClient = new OSSClient(internalEndpoint, accessKeyId, accessKeySecret);
-    ossClient.putObject(bucketName, key, file);
-    ossClient.shutdown();
+    try {
+      ossClient.putObject(bucketName, key, file);
+    } finally {
+      ossClient.shutdown();
+    }
     StringBuilder str = new StringBuilder(128);
     String accessDomain = externalEndpoint.replaceAll("http://", "");
     str.append("http://")
@@ -52,8 +55,11 @@ public class AliyunOssClientUtils {
    */
   public String uploadFile(String key, File file) {
     OSSClient ossClient = new OSSClient(internalEndpoint, accessKeyId, accessKeySecret);
-    ossClient.putObject(bucketName, key, file);
-    ossClient.shutdown();
+    try {
+      ossClient.putObject(bucketName, key, file);
+    } finally {
+      ossClient.shutdown();
+    }
     StringBuilder str = new StringBuilder(128);
     String accessDomain = externalEndpoint.replaceAll("http://", "");
     str.append("http://")
