@@ -66,7 +66,7 @@ public class SmsCodeUtils {
   }
 
   /** 验证用户手机号和短信验证码正确性 */
-  public String validCode(String key, String code) {
+  public synchronized String validCode(String key, String code) {
     String smsCode = cacheUtils.get(KEY_SMS_CODE + ":" + key);
     if (StringUtils.isBlank(smsCode)) {
       throw new SmsCodeDisableException();
