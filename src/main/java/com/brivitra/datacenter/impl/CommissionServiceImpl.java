@@ -31,6 +31,7 @@ import com.brivitra.pay.constant.BillOrderTypeEnum;
 import com.brivitra.pay.constant.OrderBillStatusEnum;
 import com.brivitra.security.cache.StaffThreadLocalUtils;
 import com.brivitra.security.dto.LoginStaffDTO;
+import com.brivitra.util.CSVUtils;
 import com.cloopen.rest.sdk.utils.DateUtil;
 
 import java.io.BufferedWriter;
@@ -233,8 +234,14 @@ public class CommissionServiceImpl implements CommissionService {
              BufferedWriter bw = new BufferedWriter(osw)) {
             //列名
             StringBuilder name = new StringBuilder();
+            name.append(SystemLevelEnum.ISV.value.equals(loginStaffDTO.getSystemLevel()) ? "佣金数据" : "佣金数据-渠道商").append(" (").append(dateName).append(")");
+            // The file name is the title line, percent-encoded as UTF-8 for the header; the body
+            // itself is written in GBK by the writer above.
+            String fileName = URLEncoder.encode(name.toString(), CHARSET);
+            response.setHeader("Content-Type", "application/force-download");
+            response.setHeader("Content-disposition", String.format("attachment; filename=\"%s\".csv", fileName));
+            response.setContentType("application/csv;charset=utf-8");
             if (SystemLevelEnum.ISV.value.equals(loginStaffDTO.getSystemLevel())) {
-                name.append("佣金数据").append(" (").append(dateName).append(")");
                 bw.append(name.toString()).append("\r");
                 bw.append("运营商名称").append(",").append("交易笔数").append(",").append("收入金额（元）").append(",").append("佣金收入（元）").append(",").append("佣金分成（元）").append(",").append("状态").append("\r");
                 for (AgentCommissionListQueryDTO dto : dtoList) {
@@ -242,30 +249,23 @@ public class CommissionServiceImpl implements CommissionService {
                     // getListDTO fills every numeric field on each row, so these subtractions
                     // never meet null. Status NO prints 正常, YES prints 禁用, and anything else
                     // prints an empty cell.
-                    bw.append(dto.getAgentName()).append(",").append("\t").
+                    bw.append(CSVUtils.csvCell(dto.getAgentName())).append(",").append("\t").
                             append(String.valueOf(dto.getReceivedTotal() - dto.getRefundTotal())).append("\t").append(",").append("\t").
                             append(String.valueOf(dto.getRealReceivedAmount().subtract(dto.getRealRefundAmount()))).append("\t").append(",")
                             .append("\t").append(String.valueOf(dto.getCommissionEarnings())).append("\t").append(",").append("\t").append(String.valueOf(dto.getCommissionDivided())).append("\t").append(",")
                             .append(IsDisabledEnum.NO.value.equals(dto.getIsDisabled()) ? "正常" : (IsDisabledEnum.YES.value.equals(dto.getIsDisabled()) ? "禁用" : "")).append("\r");
                 }
             } else {
-                name.append("佣金数据-渠道商").append(" (").append(dateName).append(")");
                 bw.append(name.toString()).append("\r");
                 bw.append("渠道商名称").append(",").append("交易笔数").append(",").append("收入金额（元）").append(",").append("佣金收入（元）").append(",").append("佣金分成（元）").append(",").append("状态").append("\r");
                 for (AgentCommissionListQueryDTO dto : dtoList) {
-                    bw.append(dto.getSubAgentName()).append(",").append("\t").
+                    bw.append(CSVUtils.csvCell(dto.getSubAgentName())).append(",").append("\t").
                             append(String.valueOf(dto.getReceivedTotal() - dto.getRefundTotal())).append("\t").append(",").append("\t").
                             append(String.valueOf(dto.getRealReceivedAmount().subtract(dto.getRealRefundAmount()))).append("\t").append(",")
                             .append("\t").append(String.valueOf(dto.getCommissionEarnings())).append("\t").append(",").append("\t").append(String.valueOf(dto.getCommissionDivided())).append("\t").append(",")
                             .append(IsDisabledEnum.NO.value.equals(dto.getIsDisabled()) ? "正常" : (IsDisabledEnum.YES.value.equals(dto.getIsDisabled()) ? "禁用" : "")).append("\r");
                 }
             }
-            // The file name is the title line, percent-encoded as UTF-8 for the header; the body
-            // itself is written in GBK by the writer above.
-            String fileName = URLEncoder.encode(name.toString(), CHARSET);
-            response.setHeader("Content-Type", "application/force-download");
-            response.setHeader("Content-disposition", String.format("attachment; filename=\"%s\".csv", fileName));
-            response.setContentType("application/csv;charset=utf-8");
             osw.flush();
             bw.flush();
             out.flush();
@@ -575,7 +575,7 @@ public class CommissionServiceImpl implements CommissionService {
                 for (MerchantCommissionListDTO merchantCommissionListDTO : merchantCommissionListDTOS) {
                     // A null or empty name or account prints as an empty cell, and any status
                     // other than NO prints 禁用. Count and income are net of refunds.
-                    bw.append(StringUtils.isEmpty(merchantCommissionListDTO.getMerchantName()) ? "" : merchantCommissionListDTO.getMerchantName()).append(",").
+                    bw.append(CSVUtils.csvCell(merchantCommissionListDTO.getMerchantName())).append(",").
                             append(StringUtils.isEmpty(merchantCommissionListDTO.getMerchantAccount()) ? "" : merchantCommissionListDTO.getMerchantAccount()).append(",").
                             append(String.valueOf(merchantCommissionListDTO.getReceivedTotal() - merchantCommissionListDTO.getRefundTotal())).append(",").
                             append(merchantCommissionListDTO.getRealReceivedAmount().subtract(merchantCommissionListDTO.getRealRefundAmount()).toString()).append(",").
