@@ -6,6 +6,7 @@ import com.brivitra.constant.PlatformEnum;
 import com.brivitra.constant.StatusEnum;
 import com.brivitra.constant.SystemLevelEnum;
 import com.brivitra.datacenter.IndexService;
+import com.brivitra.datacenter.StatisticsGroupEnum;
 import com.brivitra.datacenter.dal.AgentStatisticalDalMapper;
 import com.brivitra.datacenter.dal.IndexDalMapper;
 import com.brivitra.datacenter.dal.MerchantStatisticalDalMapper;
@@ -239,7 +240,7 @@ public class IndexServiceImpl implements IndexService {
         condition.setRefundStatus(OrderRefundStatusEnum.SUCCESS.value);
         // getCondition() accepts 10 and 11, but this method serves only type 1. Other types throw
         // after the condition has already been filled in.
-        if (condition.getType().equals((byte)1)) {
+        if (condition.getType().equals(StatisticsGroupEnum.HOUR.value)) {
             List<TodayTransactionGroupDTO> list;
             //bcrm
             if (PlatformEnum.BCRM.value.equals(loginStaffDTO.getPlatform())) {
@@ -407,7 +408,7 @@ public class IndexServiceImpl implements IndexService {
      */
     private void verifyType(Byte type) {
         // Only types 1, 10 and 11 pass. A null type throws NullPointerException from equals().
-        if (type.equals((byte)1) || type.equals((byte)10) || type.equals((byte)11)) {
+        if (type.equals(StatisticsGroupEnum.HOUR.value) || type.equals(StatisticsGroupEnum.PAY_ENTRY.value) || type.equals(StatisticsGroupEnum.PAY_TYPE.value)) {
         } else {
             throw new TypeErrorException();
         }
@@ -493,7 +494,7 @@ public class IndexServiceImpl implements IndexService {
      */
     private List<TodayTransactionGroupDTO> getList(List<TodayTransactionGroupDTO> list, TransactionGroupCondition condition) {
 
-        if (condition.getType().equals((byte)1)) {
+        if (condition.getType().equals(StatisticsGroupEnum.HOUR.value)) {
 
             // For type 1 the rows are hourly buckets keyed by getPay(). Any hour from 0 to 23
             // missing from the result is added with count and sum "0", so the response always has
@@ -521,10 +522,10 @@ public class IndexServiceImpl implements IndexService {
             list.sort(Comparator.comparing(TodayTransactionGroupDTO::getPay));
             list.forEach(todayTransactionGroupDTO -> todayTransactionGroupDTO.setKey(String.valueOf(todayTransactionGroupDTO.getPay())));
             return list;
-        } else if (condition.getType().equals((byte)10)) {
+        } else if (condition.getType().equals(StatisticsGroupEnum.PAY_ENTRY.value)) {
             // Types 10 and 11 only copy getPay() into the key. Their gaps are not filled.
             list.forEach(todayTransactionGroupDTO -> todayTransactionGroupDTO.setKey(String.valueOf(todayTransactionGroupDTO.getPay())));
-        } else if (condition.getType().equals((byte)11)) {
+        } else if (condition.getType().equals(StatisticsGroupEnum.PAY_TYPE.value)) {
             list.forEach(todayTransactionGroupDTO -> todayTransactionGroupDTO.setKey(String.valueOf(todayTransactionGroupDTO.getPay())));
         }
         return list;

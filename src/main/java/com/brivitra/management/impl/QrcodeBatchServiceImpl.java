@@ -5,6 +5,7 @@ import com.aliyun.oss.OSSClientBuilder;
 import com.aliyun.oss.model.PutObjectRequest;
 import com.brivitra.commons.exception.BaseException;
 import com.brivitra.constant.ExecStatusEnum;
+import com.brivitra.constant.IsActivatedEnum;
 import com.brivitra.constant.IsDeletedEnum;
 import com.brivitra.constant.JubeerHostConstant;
 import com.brivitra.management.QrcodeBatchService;
@@ -207,7 +208,7 @@ public class QrcodeBatchServiceImpl implements QrcodeBatchService {
                 AutoQrcode autoQrcode = new AutoQrcode();
                 String code = UUID.randomUUID().toString();
                 autoQrcode.setCode(code);
-                autoQrcode.setIsActivated((byte) 0);
+                autoQrcode.setIsActivated(IsActivatedEnum.NO.value);
                 autoQrcode.setCreateTime(new Date());
                 autoQrcode.setUpdateTime(new Date());
                 autoQrcode.setQrcodeBatchId(id);

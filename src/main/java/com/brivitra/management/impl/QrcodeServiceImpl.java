@@ -98,7 +98,7 @@ public class QrcodeServiceImpl implements QrcodeService {
         int count = 0;
         List<QrcodeListQueryDTO> qrcodeListQueryDTOList = new ArrayList<>();
         //只展示已激活的二维码
-        qrcodeListCondition.setActivated((byte) 1);
+        qrcodeListCondition.setActivated(IsActivatedEnum.YES.value);
         if (PlatformEnum.MERCHANT.value.equals(loginStaffDTO.getPlatform())) {
             if (MageViewRangeEnum.SELF_ALL.value.equals(mageViewRangeEnum.value)) {
                 qrcodeListCondition.setCreator(loginStaffDTO.getStaffId());

@@ -840,7 +840,7 @@ public class PayServiceImpl implements PayService {
                 orderPayWithBLOBs.setErrorMessage(orderResponse.getErrMsg());
                 orderPayWithBLOBs.setPayStatus(OrderPayStatusEnum.FAIL.value);
                 orderPayWithBLOBs.setUpdateTime(new Date());
-                orderPayWithBLOBs.setRequestStatus((byte) 1);
+                orderPayWithBLOBs.setRequestStatus(RequestStatusEnum.SUCCESS.value);
                 orderPayMapper.updateByPrimaryKeySelective(orderPayWithBLOBs);
                 throw new PayFailException(orderResponse.getErrMsg());
             }
@@ -850,7 +850,7 @@ public class PayServiceImpl implements PayService {
         orderPayWithBLOBs.setIndexTradeNumber(response.getTransactionNumber()
                 .substring(response.getTransactionNumber().length()-4));
         orderPayWithBLOBs.setUpdateTime(new Date());
-        orderPayWithBLOBs.setRequestStatus((byte) 1);
+        orderPayWithBLOBs.setRequestStatus(RequestStatusEnum.SUCCESS.value);
         orderPayMapper.updateByPrimaryKeySelective(orderPayWithBLOBs);
         cacheUtils.delete("CACHE:PREORDER:" + token);
         defaultTransactionEventProvider.sendTimeoutStatusRefresh(timeoutStatusRefreshDto);
