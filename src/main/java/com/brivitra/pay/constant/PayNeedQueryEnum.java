@@ -20,10 +20,10 @@ public enum PayNeedQueryEnum {
      * is by number.
      */
     public static PayNeedQueryEnum get(byte value) {
-        PayNeedQueryEnum[] orderPayRefundStatusEnums = values();
-        for (PayNeedQueryEnum payOrderRefundStatusEnum : orderPayRefundStatusEnums) {
-            if (payOrderRefundStatusEnum.value == value) {
-                return payOrderRefundStatusEnum;
+        PayNeedQueryEnum[] payNeedQueryEnums = values();
+        for (PayNeedQueryEnum payNeedQueryEnum : payNeedQueryEnums) {
+            if (payNeedQueryEnum.value == value) {
+                return payNeedQueryEnum;
             }
         }
         return null;

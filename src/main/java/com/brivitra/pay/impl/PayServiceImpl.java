@@ -1983,9 +1983,9 @@ public class PayServiceImpl implements PayService {
     /**
      * This returns every refund of the order regardless of status.
      */
-    private List<AutoOrderRefund> getRefundList(Long OrderId){
+    private List<AutoOrderRefund> getRefundList(Long orderId){
         AutoOrderRefundExample refundExample = new AutoOrderRefundExample();
-        refundExample.createCriteria().andOrderIdEqualTo(OrderId);
+        refundExample.createCriteria().andOrderIdEqualTo(orderId);
         List<AutoOrderRefund> refundList = orderRefundMapper.selectByExample(refundExample);
         return refundList;
     }
