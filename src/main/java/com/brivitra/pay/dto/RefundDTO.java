@@ -156,7 +156,7 @@ public class RefundDTO {
         RefundDTO other = (RefundDTO) o;
         // Asking the other side's canEqual keeps equals symmetric. A subclass that overrides
         // canEqual is refused in both directions.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         Object this$receiptTitle = this.getReceiptTitle();
         Object other$receiptTitle = other.getReceiptTitle();
         if (this$receiptTitle == null ? other$receiptTitle != null : !this$receiptTitle.equals(other$receiptTitle))

@@ -46,7 +46,7 @@ public class RefundFeeInfoDTO {
         if (o == this) return true;
         if (!(o instanceof RefundFeeInfoDTO)) return false;
         RefundFeeInfoDTO other = (RefundFeeInfoDTO) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         Object this$amount = this.getAmount();
         Object other$amount = other.getAmount();
         // BigDecimal equality includes scale, so 5.0 and 5.00 count as different amounts.

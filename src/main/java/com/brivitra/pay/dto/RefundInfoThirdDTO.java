@@ -64,7 +64,7 @@ public class RefundInfoThirdDTO {
         if (!(o instanceof RefundInfoThirdDTO)) return false;
         RefundInfoThirdDTO other = (RefundInfoThirdDTO) o;
         // A subclass that overrides canEqual is refused here, so equality stays symmetric.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         Object this$tradeRefundNo = this.getTradeRefundNo();
         Object other$tradeRefundNo = other.getTradeRefundNo();
         if (this$tradeRefundNo == null ? other$tradeRefundNo != null : !this$tradeRefundNo.equals(other$tradeRefundNo))

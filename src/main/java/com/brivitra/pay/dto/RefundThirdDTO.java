@@ -71,7 +71,7 @@ public class RefundThirdDTO extends BaseThirdDTO {
         RefundThirdDTO other = (RefundThirdDTO) o;
         // The cast selects canEqual(Object). It behaves the same as the uncast call in the sibling
         // classes.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         Object this$tradeNo = this.getTradeNo();
         Object other$tradeNo = other.getTradeNo();
         // Each comparison is null-safe: two nulls match, while null against a value does not.
