@@ -15,7 +15,7 @@ import org.springframework.stereotype.Component;
 
 /**
  * Issues 4-digit codes per key, throttles sends to one per 50 seconds, voids a code on the fourth
- * wrong entry, and trades a correct code for a one-use signature.
+ * wrong entry, and trades a correct code for a one-use signature of the same key.
  */
 @Component
 public class SmsCodeUtils {
@@ -97,25 +97,25 @@ public class SmsCodeUtils {
       cacheUtils.delete(KEY_SMS_CODE_VALID_TIMES + ":" + key + ":" + smsCode);
       cacheUtils.delete(KEY_SMS_CODE + ":" + key);
       // The code and counter are deleted, so the code works only once. The signature proves the
-      // check for 600 seconds.
+      // check of this key for 600 seconds.
       String sig = UUID.randomUUID().toString();
-      cacheUtils.set(KEY_SIG_SMS_CODE + ":" + sig, smsCode, SMS_CODE_TIMEOUT);
+      cacheUtils.set(KEY_SIG_SMS_CODE + ":" + key + ":" + sig, smsCode, SMS_CODE_TIMEOUT);
       return sig;
     }
   }
 
   /** 验证短信验证码是否有效 */
-  public void validSig(String sig, String code) {
-    // The signature must come with the same code. A match deletes the signature, so it works only
-    // once; a mismatch keeps it.
-    String smsCode = cacheUtils.get(KEY_SIG_SMS_CODE + ":" + sig);
+  public void validSig(String key, String sig, String code) {
+    // The signature must come with the same key and code. A match deletes the signature, so it
+    // works only once; a mismatch keeps it.
+    String smsCode = cacheUtils.get(KEY_SIG_SMS_CODE + ":" + key + ":" + sig);
     if (StringUtils.isBlank(smsCode)) {
       throw new SmsCodeDisableException();
     } else {
       if (!smsCode.equals(code)) {
         throw new ValidSmsCodeErrorException();
       } else {
-        cacheUtils.delete(KEY_SIG_SMS_CODE + ":" + sig);
+        cacheUtils.delete(KEY_SIG_SMS_CODE + ":" + key + ":" + sig);
       }
     }
   }

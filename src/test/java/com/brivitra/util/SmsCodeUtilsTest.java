@@ -49,9 +49,9 @@ class SmsCodeUtilsTest {
 
         String sig = smsCodeUtils.validCode(phone, code);
         assertThrows(SmsCodeDisableException.class, () -> smsCodeUtils.validCode(phone, code));
-        assertThrows(ValidSmsCodeErrorException.class, () -> smsCodeUtils.validSig(sig, code + "0"));
-        smsCodeUtils.validSig(sig, code);
-        assertThrows(SmsCodeDisableException.class, () -> smsCodeUtils.validSig(sig, code));
+        assertThrows(ValidSmsCodeErrorException.class, () -> smsCodeUtils.validSig(phone, sig, code + "0"));
+        smsCodeUtils.validSig(phone, sig, code);
+        assertThrows(SmsCodeDisableException.class, () -> smsCodeUtils.validSig(phone, sig, code));
     }
 
     @Test
@@ -76,7 +76,7 @@ class SmsCodeUtilsTest {
             String phone = "139" + RandomStringUtils.randomNumeric(8);
             utils.sendSmsCode(phone, Template.BCRM_SMS_CODE, phone);
             String code = lastCode(smsStandIn, phone, "cloopen/1001");
-            utils.validSig(utils.validCode(phone, code), code);
+            utils.validSig(phone, utils.validCode(phone, code), code);
         }
     }
 

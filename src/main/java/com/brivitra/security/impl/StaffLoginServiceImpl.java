@@ -561,7 +561,8 @@ public class StaffLoginServiceImpl implements StaffLoginService {
             throw new StaffLoginErrorException();
         }
         AutoStaff autoStaff = autoStaffList.get(0);
-        smsCodeUtils.validSig(resetPasswordCommand.getSig(), resetPasswordCommand.getSmsCode());
+        smsCodeUtils.validSig(KEY_FORGET_PASSWORD_CODE + ":" + autoStaff.getUsername() + ":" + autoStaff.getPhone() + ":" + autoStaff.getPlatform(),
+                resetPasswordCommand.getSig(), resetPasswordCommand.getSmsCode());
         autoStaff.setPassword(DigestUtils.md5Hex(resetPasswordCommand.getPassword()));
         autoStaff.setUpdateTime(new Date());
         autoStaffMapper.updateByPrimaryKeySelective(autoStaff);

@@ -120,7 +120,7 @@ class StaffLoginServiceImplTest {
     }
 
     @Test
-    void forgottenPasswordIsResetWithCaptchaAndSmsCode() {
+    void forgottenPasswordIsResetWithCaptchaAndSmsCodeOfThatAccountOnly() {
         AutoStaff staff = fixture.staff();
         SearchPhoneCommand search = new SearchPhoneCommand();
         search.setUsername(staff.getUsername());
@@ -148,6 +148,9 @@ class StaffLoginServiceImplTest {
         reset.setSig(service.validSmsCode(valid));
         reset.setSmsCode(code);
         reset.setPassword("Reset-5678");
+        reset.setUsername(fixture.staff().getUsername());
+        assertCode("00000005", () -> service.resetPassword(reset));
+        reset.setUsername(staff.getUsername());
         service.resetPassword(reset);
         assertNotNull(service.login(fixture.command(staff.getUsername(), "Reset-5678")).getToken());
     }
