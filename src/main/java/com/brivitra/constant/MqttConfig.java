@@ -118,7 +118,7 @@ public class MqttConfig {
      *
      * @param deviceNum 设备编号
      */
-    public void setDeviceNum(String deviceNum) {
+    public synchronized void setDeviceNum(String deviceNum) {
         this.deviceNum = deviceNum;
 
         // Only with an instance ID does the password sign the client ID, which contains deviceNum,

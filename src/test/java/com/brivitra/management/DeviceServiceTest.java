@@ -17,6 +17,7 @@ import com.brivitra.management.exception.DeviceNoExitException;
 import com.brivitra.util.MacSignature;
 
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -64,5 +65,22 @@ class DeviceServiceTest extends OrgTestSupport {
         AudioInitDTO init = deviceService.init(command);
         assertEquals(groupId + "@@@ZS0000000042 " + broker, init.getClientId() + " " + init.getBroker());
         assertEquals(MacSignature.macSignature(init.getClientId(), secretKey), init.getPassword());
+    }
+
+    @Test
+    void devicesStartingAtOnceEachGetTheirOwnClientId(@Value("${mqtt.groupId}") String groupId) {
+        for (int i = 0; i < 500; i++) {
+            String one = "ZSA" + i;
+            String other = "ZSB" + i;
+            CompletableFuture<AudioInitDTO> started = CompletableFuture.supplyAsync(() -> init(other));
+            assertEquals(groupId + "@@@" + one, init(one).getClientId());
+            assertEquals(groupId + "@@@" + other, started.join().getClientId());
+        }
+    }
+
+    private AudioInitDTO init(String deviceNum) {
+        AudioInitCommand command = new AudioInitCommand();
+        command.setDeviceNum(deviceNum);
+        return deviceService.init(command);
     }
 }

@@ -202,9 +202,12 @@ public class DeviceServiceImpl implements DeviceService {
     public AudioInitDTO init(AudioInitCommand command) {
         AudioInitDTO dto = new AudioInitDTO();
         // The device number is set on the shared config first, so that it is copied into the DTO
-        // together with the other MqttConfig properties whose names match.
-        mqttConfig.setDeviceNum(command.getDeviceNum());
-        BeanUtils.copyProperties(mqttConfig, dto);
+        // together with the other MqttConfig properties whose names match. Both run under the
+        // config's lock, which every setDeviceNum takes, so no other number comes in between.
+        synchronized (mqttConfig) {
+            mqttConfig.setDeviceNum(command.getDeviceNum());
+            BeanUtils.copyProperties(mqttConfig, dto);
+        }
         return dto;
     }
 
