@@ -526,10 +526,10 @@ public class StaffLoginServiceImpl implements StaffLoginService {
         Assert.assertNotNull(platformEnum);
         switch (platformEnum) {
             case BCRM:
-                smsCodeUtils.sendSmsCode(autoStaff.getPhone(), SmsUtils.Template.BCRM_SMS_CODE, KEY_FORGET_PASSWORD_CODE + ":" + autoStaff.getUsername() + ":" + autoStaff.getPhone() + ":" + autoStaff.getPlatform());
+                smsCodeUtils.sendSmsCode(autoStaff.getPhone(), SmsUtils.Template.BCRM_SMS_CODE, getForgetPasswordKey(autoStaff));
                 break;
             case MERCHANT:
-                smsCodeUtils.sendSmsCode(autoStaff.getPhone(), SmsUtils.Template.MERCHANT_SMS_CODE, KEY_FORGET_PASSWORD_CODE + ":" + autoStaff.getUsername() + ":" + autoStaff.getPhone() + ":" + autoStaff.getPlatform());
+                smsCodeUtils.sendSmsCode(autoStaff.getPhone(), SmsUtils.Template.MERCHANT_SMS_CODE, getForgetPasswordKey(autoStaff));
                 break;
             default:
                 throw new SmsException();
@@ -547,8 +547,7 @@ public class StaffLoginServiceImpl implements StaffLoginService {
         }
         AutoStaff autoStaff = autoStaffList.get(0);
 
-        return smsCodeUtils.validCode(KEY_FORGET_PASSWORD_CODE + ":" + autoStaff.getUsername() + ":" + autoStaff.getPhone() + ":" + autoStaff.getPlatform(),
-                validSmsCodeCommand.getSmsCode());
+        return smsCodeUtils.validCode(getForgetPasswordKey(autoStaff), validSmsCodeCommand.getSmsCode());
     }
 
     @Override
@@ -561,8 +560,7 @@ public class StaffLoginServiceImpl implements StaffLoginService {
             throw new StaffLoginErrorException();
         }
         AutoStaff autoStaff = autoStaffList.get(0);
-        smsCodeUtils.validSig(KEY_FORGET_PASSWORD_CODE + ":" + autoStaff.getUsername() + ":" + autoStaff.getPhone() + ":" + autoStaff.getPlatform(),
-                resetPasswordCommand.getSig(), resetPasswordCommand.getSmsCode());
+        smsCodeUtils.validSig(getForgetPasswordKey(autoStaff), resetPasswordCommand.getSig(), resetPasswordCommand.getSmsCode());
         autoStaff.setPassword(DigestUtils.md5Hex(resetPasswordCommand.getPassword()));
         autoStaff.setUpdateTime(new Date());
         autoStaffMapper.updateByPrimaryKeySelective(autoStaff);
@@ -681,6 +679,13 @@ public class StaffLoginServiceImpl implements StaffLoginService {
             throw new NoPrivilegeLoginException();
         }
         return autoStaffHasRoleList.get(0).getRoleId();
+    }
+
+    /**
+     * The key of a forgotten-password SMS code: the staff's username, phone and platform.
+     */
+    private static String getForgetPasswordKey(AutoStaff autoStaff) {
+        return KEY_FORGET_PASSWORD_CODE + ":" + autoStaff.getUsername() + ":" + autoStaff.getPhone() + ":" + autoStaff.getPlatform();
     }
 
 }
